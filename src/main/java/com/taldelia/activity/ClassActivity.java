@@ -282,12 +282,11 @@ public class ClassActivity extends Activity {
 			}
 
 			holder1.cellNextImage.setVisibility(View.INVISIBLE);
-			// The last-row test compares against Cache.arrayList (the modules), not the class
-			// list. Any position above 0 therefore needs Cache.arrayList to be non-null.
+			// The first and last class rows get the rounded top and bottom shapes.
 			if (position == 0) {
 				holder1.relativeLayout
 						.setBackgroundResource(R.drawable.listview_custom_shape_top_rounded);
-			} else if (position == Cache.arrayList.size() - 1) {
+			} else if (position == Cache.classArrayList.size() - 1) {
 				holder1.relativeLayout
 						.setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded);
 			} else {
@@ -312,7 +311,7 @@ public class ClassActivity extends Activity {
 						if (position == 0) {
 							touchHolder.relativeLayout
 									.setBackgroundResource(R.drawable.listview_custom_shape_top_rounded_disabled);
-						} else if (position == Cache.arrayList.size() - 1) {
+						} else if (position == Cache.classArrayList.size() - 1) {
 							touchHolder.relativeLayout
 									.setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded_disabled);
 

@@ -484,7 +484,7 @@ public class PDFReaderAct extends Activity implements
 
 						Logger.i(TAG, "id=" + id + "percent=" + percent
 								+ "moduleName=" + moduleName);
-						progressUpdate.setContentId(percentContentId);
+						progressUpdate.setContentId(id);
 						progressUpdate.setProgress(percent);
 						progressUpdate.setCredentialsId(Cache.credentialId);
 						progressUpdateArrayList.add(progressUpdate);
@@ -687,12 +687,9 @@ public class PDFReaderAct extends Activity implements
 		if (url != null) {
 			uri = Uri.parse(url);
 			String scheme = uri.getScheme();
-			// No scheme given: fall back to http.
+			// No scheme given: fall back to http://<link>.
 			if (scheme == null) {
-				Uri.Builder builder = new Uri.Builder();
-				builder.scheme("http").appendPath(url);
-				uri = builder.build();
-
+				uri = Uri.parse("http://" + url);
 			}
 			Intent i = new Intent(Intent.ACTION_VIEW).setData(uri);
 			startActivity(i);

@@ -1,0 +1,28 @@
+package com.taldelia.utilities;
+
+import android.util.Log;
+
+/**
+ * The app's log calls, written to android.util.Log.
+ */
+public class Logger {
+
+    private Logger() {
+    }
+
+    public static void i(String tag, String message) {
+        Log.i(tag, String.valueOf(message));
+    }
+
+    public static void d(String tag, String message) {
+        Log.d(tag, String.valueOf(message));
+    }
+
+    public static void e(String tag, String message) {
+        Log.e(tag, String.valueOf(message));
+    }
+
+    public static void e(String tag, String message, Throwable throwable) {
+        Log.e(tag, String.valueOf(message), throwable);
+    }
+}
