@@ -15,10 +15,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.taldelia.activity.InitialActivity;
+import com.taldelia.activity.LoginActivity;
 import com.taldelia.model.Classes;
 import com.taldelia.model.Modules;
 import com.taldelia.model.ProgressUpdate;
@@ -58,6 +62,11 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setNetwork(true, true);
+        resetCache();
+    }
+
+    /** The Cache of a new app process. */
+    protected static void resetCache() {
         Cache.cookie = null;
         Cache.credentialId = null;
         Cache.adminHash = null;
@@ -78,6 +87,25 @@ public abstract class AppTest {
         Cache.stopServiceOnLogout = false;
         Cache.moduleClicked = false;
         Cache.isInsufficientStorageException = false;
+    }
+
+    /** Signs in from the sign-in screen and returns the home screen it opens, its data loaded. */
+    protected InitialActivity signIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.signin).performClick();
+        InitialActivity home = startNext(InitialActivity.class);
+        // Tabs open once modules are shown; an admin first picks a class.
+        idleUntil("home to load", () -> home.findViewById(R.id.modulesRG).isEnabled()
+                || home.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        return home;
+    }
+
+    /** Taps a tab of the home screen. */
+    protected static void tab(Activity home, int id) {
+        home.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Connected or not; on Wi-Fi or on mobile data. */
@@ -134,11 +162,28 @@ public abstract class AppTest {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
+    /** Taps the dialog's positive button. */
+    protected static void ok(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A finger down and up on the view, as the app's touch listeners read it. */
     protected static void touch(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row the list shows at position (headers counted), once the list has its adapter. */
+    protected static View row(ListView list, int position) {
+        idleUntil("the list", () -> list.getAdapter() != null
+                && list.getAdapter().getCount() > position);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     protected static String text(Activity activity, int id) {

@@ -78,9 +78,10 @@ public class InitialActivity extends FragmentActivity implements RadioGroup.OnCh
 		rdGroup.setOnCheckedChangeListener(this);
 
 		fm=getSupportFragmentManager();
-		fragment=fm.findFragmentById(R.id.main_fragment);
+		// Kept, so that the tabs replace the shown fragment rather than add over it.
+		fragment=new HomeFragment();
 		ft= fm.beginTransaction();
-		ft.add(R.id.main_fragment, new HomeFragment());
+		ft.add(R.id.main_fragment, fragment);
 		ft.commitAllowingStateLoss();
 		
 		
