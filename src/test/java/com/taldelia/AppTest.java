@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.taldelia.activity.InitialActivity;
 import com.taldelia.activity.LoginActivity;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The device the app runs on: the course server stand-in, mounted storage, Wi-Fi, and a fresh
+ * The device the app runs on: the course server stand-in (its data as the file gives it), mounted storage, Wi-Fi, and a fresh
  * Cache for each test (an app process starts with one).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,13 +53,19 @@ public abstract class AppTest {
     protected static final String TEACHER = "teacher@taldelia.test";
     protected static final String TEACHER_PASSWORD = "teach123";
 
+    private static CourseServer server;
+
     protected Application app;
 
     @Before
     public void setUpDevice() throws Exception {
-        if (System.getProperty("iin.baseUrl") == null) {
-            CourseServer.start(0);
+        // A fresh server for each test, on the port the app's EndpointManager has taken.
+        int port = 0;
+        if (server != null) {
+            server.stop();
+            port = Integer.parseInt(server.getBaseUrl().replaceAll("\\D", ""));
         }
+        server = CourseServer.start(port);
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setNetwork(true, true);
@@ -145,11 +152,16 @@ public abstract class AppTest {
 
     /** Waits for the app to start an activity of the given class and brings it up. */
     protected <T extends Activity> T startNext(Class<T> expected) {
+        return launchNext(expected).get();
+    }
+
+    /** As startNext, with the controller that drives the activity's lifecycle. */
+    protected <T extends Activity> ActivityController<T> launchNext(Class<T> expected) {
         Intent[] started = new Intent[1];
         idleUntil("an activity to start", () ->
                 (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        return Robolectric.buildActivity(expected, started[0]).setup();
     }
 
     /** Waits for a dialog with this message (other dialogs may come first) and returns it. */
