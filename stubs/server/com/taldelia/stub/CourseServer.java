@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -74,6 +75,8 @@ public class CourseServer {
         server = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::handle);
+        // A connection opened without a request must not hold up the others.
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         baseUrl = "https://localhost:" + server.getAddress().getPort() + "/";
     }

@@ -77,7 +77,7 @@ public class PDFReaderAct extends Activity implements
 	URLConnection urlConn;
 	InputStream inputStream;
 	OutputStream outputStream;
-	AsyncTask pdfReaderTask;
+	AsyncTask<Void, Void, String> pdfReaderTask;
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
