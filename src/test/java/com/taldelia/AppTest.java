@@ -24,15 +24,20 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.taldelia.activity.InitialActivity;
 import com.taldelia.activity.LoginActivity;
+import com.taldelia.activity.ModuleDetailActivity;
 import com.taldelia.model.Classes;
 import com.taldelia.model.Modules;
 import com.taldelia.model.ProgressUpdate;
 import com.taldelia.stub.CourseServer;
+import com.taldelia.utilities.ApiCall;
 import com.taldelia.utilities.Cache;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.conn.ConnectTimeoutException;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +61,8 @@ public abstract class AppTest {
     private static CourseServer server;
 
     protected Application app;
+    /** The home screen openGettingStarted signed in to. */
+    protected InitialActivity home;
 
     @Before
     public void setUpDevice() throws Exception {
@@ -107,6 +114,33 @@ public abstract class AppTest {
         idleUntil("home to load", () -> home.findViewById(R.id.modulesRG).isEnabled()
                 || home.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         return home;
+    }
+
+    /**
+     * Signs in as the student and opens "Getting Started" from the Modules tab; its rows are 0 gap,
+     * 1 video, 2 audio, 3 gap, 4 pdf, 5 gap.
+     */
+    protected ListView openGettingStarted() {
+        home = signIn(STUDENT, STUDENT_PASSWORD);
+        tab(home, R.id.modulesRG);
+        touch(row((ListView) home.findViewById(R.id.listview_modules), 1)
+                .findViewById(R.id.listViewRelatvieLayout));
+        return (ListView) startNext(ModuleDetailActivity.class)
+                .findViewById(R.id.listview_module_detail);
+    }
+
+    /** The student's progress as the course server holds it, by content id. */
+    protected Map<String, Integer> serverProgress() {
+        Map<String, Integer> progress = new HashMap<String, Integer>();
+        try {
+            for (ProgressUpdate entry : ApiCall.getprogressUpdate("cred-student-1", app)
+                    .getContentProgress()) {
+                progress.put(entry.getContentId(), entry.getProgress());
+            }
+        } catch (ConnectTimeoutException e) {
+            throw new AssertionError(e);
+        }
+        return progress;
     }
 
     /** Taps a tab of the home screen. */

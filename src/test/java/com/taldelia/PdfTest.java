@@ -11,16 +11,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.radaee.reader.PDFReader;
-import com.taldelia.activity.InitialActivity;
-import com.taldelia.activity.ModuleDetailActivity;
 import com.taldelia.activity.PDFReaderAct;
-import com.taldelia.model.ProgressUpdate;
-import com.taldelia.utilities.ApiCall;
 import com.taldelia.utilities.EndpointManager;
 import com.taldelia.utilities.LocalStoreManager;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -34,12 +29,7 @@ public class PdfTest extends AppTest {
     /** Opens the handout of "Getting Started" (row 4) and waits for the reader. */
     private ActivityController<PDFReaderAct> openHandout() {
         if (contents == null) {
-            InitialActivity home = signIn(STUDENT, STUDENT_PASSWORD);
-            tab(home, R.id.modulesRG);
-            touch(row((ListView) home.findViewById(R.id.listview_modules), 1)
-                    .findViewById(R.id.listViewRelatvieLayout));
-            contents = (ListView) startNext(ModuleDetailActivity.class)
-                    .findViewById(R.id.listview_module_detail);
+            contents = openGettingStarted();
         }
         touch(row(contents, 4).findViewById(R.id.cell_modules_relative_layout));
         ActivityController<PDFReaderAct> reader = launchNext(PDFReaderAct.class);
@@ -50,15 +40,6 @@ public class PdfTest extends AppTest {
 
     private static int pages(PDFReaderAct reader) {
         return ((PDFReader) reader.findViewById(R.id.view)).PDFGetDoc().GetPageCount();
-    }
-
-    private Map<String, Integer> serverProgress() throws Exception {
-        Map<String, Integer> progress = new HashMap<String, Integer>();
-        for (ProgressUpdate entry : ApiCall.getprogressUpdate("cred-student-1", app)
-                .getContentProgress()) {
-            progress.put(entry.getContentId(), entry.getProgress());
-        }
-        return progress;
     }
 
     @Test
@@ -78,11 +59,7 @@ public class PdfTest extends AppTest {
 
         controller.pause();
         idleUntil("100% posted", () -> {
-            try {
-                return Integer.valueOf(100).equals(serverProgress().get("c-pdf-1"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            return Integer.valueOf(100).equals(serverProgress().get("c-pdf-1"));
         });
 
         setNetwork(false, false);

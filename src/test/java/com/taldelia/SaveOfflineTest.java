@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import com.taldelia.activity.InitialActivity;
 import com.taldelia.activity.ModuleDetailActivity;
 import com.taldelia.activity.PDFReaderAct;
 import com.taldelia.activity.VideoActivity;
@@ -25,18 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class SaveOfflineTest extends AppTest {
-
-    private InitialActivity home;
-
-    /** Rows of "Getting Started": 0 gap, 1 video, 2 audio, 3 gap, 4 pdf, 5 gap. */
-    private ListView openGettingStarted() {
-        home = signIn(STUDENT, STUDENT_PASSWORD);
-        tab(home, R.id.modulesRG);
-        touch(row((ListView) home.findViewById(R.id.listview_modules), 1)
-                .findViewById(R.id.listViewRelatvieLayout));
-        ModuleDetailActivity detail = startNext(ModuleDetailActivity.class);
-        return (ListView) detail.findViewById(R.id.listview_module_detail);
-    }
 
     /** Runs the downloads the app started, as the system runs an IntentService. */
     private void runDownloads() {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.taldelia.activity.InitialActivity;
 import com.taldelia.activity.VideoActivity;
 import com.taldelia.service.DownloadService;
 import com.taldelia.utilities.LocalStoreManager;
@@ -21,8 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class SearchTest extends AppTest {
-
-    private InitialActivity home;
 
     private ListView search(String text) {
         if (home == null) {

@@ -11,15 +11,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
-import com.taldelia.activity.InitialActivity;
-import com.taldelia.activity.ModuleDetailActivity;
 import com.taldelia.activity.VideoActivity;
-import com.taldelia.model.ProgressUpdate;
-import com.taldelia.utilities.ApiCall;
-import com.taldelia.utilities.Cache;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -31,12 +23,7 @@ public class VideoTest extends AppTest {
     /** Plays row of "Getting Started" (1 video, 2 audio) until its media is prepared. */
     private ActivityController<VideoActivity> play(int row, int duration) {
         if (contents == null) {
-            InitialActivity home = signIn(STUDENT, STUDENT_PASSWORD);
-            tab(home, R.id.modulesRG);
-            touch(row((ListView) home.findViewById(R.id.listview_modules), 1)
-                    .findViewById(R.id.listViewRelatvieLayout));
-            contents = (ListView) startNext(ModuleDetailActivity.class)
-                    .findViewById(R.id.listview_module_detail);
+            contents = openGettingStarted();
         }
         touch(row(contents, row).findViewById(R.id.cell_modules_relative_layout));
         ActivityController<VideoActivity> player = launchNext(VideoActivity.class);
@@ -49,15 +36,6 @@ public class VideoTest extends AppTest {
     private static void seek(VideoActivity player, int position) {
         SeekBar bar = (SeekBar) player.findViewById(R.id.videoProgress);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, position, true);
-    }
-
-    private Map<String, Integer> serverProgress() throws Exception {
-        Map<String, Integer> progress = new HashMap<String, Integer>();
-        for (ProgressUpdate entry : ApiCall.getprogressUpdate("cred-student-1", app)
-                .getContentProgress()) {
-            progress.put(entry.getContentId(), entry.getProgress());
-        }
-        return progress;
     }
 
     @Test
@@ -85,11 +63,7 @@ public class VideoTest extends AppTest {
         seek(player, 90000);
         controller.pause();
         idleUntil("the percent posted", () -> {
-            try {
-                return Integer.valueOf(90).equals(serverProgress().get("c-video-1"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            return Integer.valueOf(90).equals(serverProgress().get("c-video-1"));
         });
         assertEquals("90%", text(row(contents, 1), R.id.cell_modules_tag));
     }
