@@ -87,7 +87,7 @@ public class PDFReader extends View {
                     page.GetHeight() - event.getY() / scale);
             if (annot != null) {
                 annotation = annot;
-                listener.OnAnnotClicked(new PDFVPage(pageno), annot);
+                listener.OnAnnotClicked(new PDFVPage(), annot);
             }
         }
         return true;
