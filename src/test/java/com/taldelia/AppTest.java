@@ -13,6 +13,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -143,6 +146,14 @@ public abstract class AppTest {
         return progress;
     }
 
+    /** A progress record of 100% for the content. */
+    protected static ProgressUpdate progress(String contentId) {
+        ProgressUpdate done = new ProgressUpdate();
+        done.setContentId(contentId);
+        done.setProgress(100);
+        return done;
+    }
+
     /** Taps a tab of the home screen. */
     protected static void tab(Activity home, int id) {
         home.findViewById(id).performClick();
@@ -226,6 +237,29 @@ public abstract class AppTest {
         idleUntil("the list", () -> list.getAdapter() != null
                 && list.getAdapter().getCount() > position);
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Measures and lays the list out on a phone-sized screen, as a shown list is. */
+    protected static void layOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+
+    /** The shown tab's view is made again on the same fragment, as on a return to it. */
+    protected static void showAgain(FragmentActivity home) {
+        FragmentManager fm = home.getSupportFragmentManager();
+        Fragment shown = fm.findFragmentById(R.id.main_fragment);
+        fm.beginTransaction().detach(shown).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(shown).commit();
+        fm.executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The course server goes away, as on a lost connection to it. */
+    protected static void stopServer() {
+        server.stop();
     }
 
     protected static String text(View view, int id) {

@@ -1,6 +1,8 @@
 package com.taldelia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,20 +14,28 @@ import com.taldelia.activity.ClassActivity;
 import com.taldelia.activity.InitialActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class ClassChoiceTest extends AppTest {
 
     @Test
     public void adminPicksAClassAndSeesItsModules() {
         InitialActivity home = signIn(TEACHER, TEACHER_PASSWORD);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse("the sign-in answer is not logged", item.msg.contains("hash-admin-1"));
+        }
         View classLabel = home.findViewById(R.id.classText);
         assertEquals(View.VISIBLE, classLabel.getVisibility());
         classLabel.performClick();
-        ClassActivity classes = startNext(ClassActivity.class);
+        // Paused while its classes load, the screen loads them when it comes back.
+        ClassActivity classes = launchNext(ClassActivity.class).pause().resume().get();
 
         ListView list = (ListView) classes.findViewById(R.id.listview_modules);
         View first = row(list, 1);
         View last = row(list, 2);
+        layOut(list);
+        assertEquals("header, 2 classes and footer", 4, list.getChildCount());
+        assertNotSame("each view has one place", list.getChildAt(0), list.getChildAt(3));
         assertEquals("Nutrition Basics", text(first, R.id.listview_module_title_textview));
         assertEquals("Coaching Skills", text(last, R.id.listview_module_title_textview));
         assertEquals(R.drawable.listview_custom_shape_top_rounded,

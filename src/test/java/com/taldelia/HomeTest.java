@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.taldelia.activity.InitialActivity;
@@ -18,6 +20,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeTest extends AppTest {
 
@@ -53,6 +56,26 @@ public class HomeTest extends AppTest {
         assertEquals(3, Cache.arrayList.size());
         assertEquals("cred-student-1", Cache.credentialId);
         assertEquals(40, Cache.progressUpdate.get(0).getProgress().intValue());
+
+        // Without a saved progress file the modules still come back, with no progress.
+        resetCache();
+        app.deleteFile("progress");
+        InitialActivity again = Robolectric.buildActivity(InitialActivity.class).setup().get();
+        dialog("Please connect to the Internet");
+        idleUntil("tabs", () -> again.findViewById(R.id.modulesRG).isEnabled());
+        assertEquals(3, Cache.arrayList.size());
+        assertTrue(Cache.progressUpdate.isEmpty());
+    }
+
+    @Test
+    public void aRecreatedHomeShowsOneScreen() {
+        signIn(STUDENT, STUDENT_PASSWORD);
+        ActivityController<InitialActivity> controller =
+                Robolectric.buildActivity(InitialActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.main_fragment))
+                .getChildCount());
     }
 
     @Test

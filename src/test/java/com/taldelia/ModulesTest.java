@@ -1,17 +1,19 @@
 package com.taldelia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.taldelia.activity.EmailTestLinkActivity;
 import com.taldelia.activity.InitialActivity;
 import com.taldelia.activity.ModuleDetailActivity;
-import com.taldelia.model.ProgressUpdate;
 import com.taldelia.utilities.Cache;
 
 import java.text.SimpleDateFormat;
@@ -44,18 +46,33 @@ public class ModulesTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
         assertEquals("Test link is : https://example.com/tests/mid-course",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aLoadStoppedByAPauseStartsAgainAndTheListLaysOut() {
+        InitialActivity home = signIn(STUDENT, STUDENT_PASSWORD);
+        home.findViewById(R.id.modulesRG).performClick();
+        while (home.findViewById(R.id.listview_modules) == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        new Instrumentation().callActivityOnPause(home);
+        new Instrumentation().callActivityOnResume(home);
+
+        ListView list = (ListView) home.findViewById(R.id.listview_modules);
+        assertEquals("Getting Started", text(row(list, 1), R.id.listview_module_title_textview));
+        layOut(list);
+        assertEquals("header, 3 modules and footer", 5, list.getChildCount());
+        assertNotSame("each view has one place", list.getChildAt(0), list.getChildAt(4));
     }
 
     @Test
     public void completedModuleIsTickedAndALaterOneGreyedWithItsDate() {
         InitialActivity home = signIn(STUDENT, STUDENT_PASSWORD);
         for (String id : new String[] {"c-video-1", "c-audio-1", "c-pdf-1"}) {
-            ProgressUpdate done = new ProgressUpdate();
-            done.setContentId(id);
-            done.setProgress(100);
-            Cache.progressUpdate.add(done);
+            Cache.progressUpdate.add(progress(id));
         }
         ListView list = modulesTab(home);
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.listview_played_image)

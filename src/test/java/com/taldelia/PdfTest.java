@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,8 @@ import com.taldelia.utilities.LocalStoreManager;
 
 import java.io.File;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,6 +81,30 @@ public class PdfTest extends AppTest {
         assertEquals(Integer.valueOf(97), progress.get("c-video-1"));
         assertEquals(Integer.valueOf(100), progress.get("c-pdf-1"));
         assertEquals(2, progress.size());
+    }
+
+    @Test
+    public void aBriefLeaveDuringTheDownloadStillOpensTheDocument() {
+        contents = openGettingStarted();
+        touch(row(contents, 4).findViewById(R.id.cell_modules_relative_layout));
+        ActivityController<PDFReaderAct> reader = launchNext(PDFReaderAct.class).pause().resume();
+        idleUntil("the reader", () -> reader.get().findViewById(R.id.progressbar)
+                .getVisibility() == View.GONE);
+        assertEquals(1, pages(reader.get()));
+    }
+
+    @Test
+    public void aFailedPostKeepsTheOfflineQueue() throws Exception {
+        app.getSharedPreferences("pref", 0).edit().putInt("percentSize", 1)
+                .putString("percentValue0", "c-video-1,97,Getting Started").commit();
+        ActivityController<PDFReaderAct> reader = openHandout();
+        stopServer();
+        reader.pause();
+        CountDownLatch posted = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(posted::countDown);
+        assertTrue(posted.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, app.getSharedPreferences("pref", 0).getInt("percentSize", 0));
     }
 
     @Test

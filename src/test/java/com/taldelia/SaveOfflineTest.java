@@ -2,6 +2,7 @@ package com.taldelia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,9 @@ import com.taldelia.utilities.Cache;
 import com.taldelia.utilities.LocalStoreManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,6 +91,18 @@ public class SaveOfflineTest extends AppTest {
         ListView downloads = (ListView) home.findViewById(R.id.listViewContent);
         assertEquals("Getting Started", text(row(downloads, 0), R.id.headerText));
         assertEquals(4, downloads.getAdapter().getCount());
+        showAgain(home);
+        downloads = (ListView) home.findViewById(R.id.listViewContent);
+        row(downloads, 0);
+        assertEquals("saved items are not repeated", 4, downloads.getAdapter().getCount());
+        // A row that showed a read document, shown again for one not read, drops the tick.
+        Cache.progressUpdate.add(progress("c-pdf-1"));
+        View recycled = downloads.getAdapter().getView(3, null, downloads);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.cell_modules_tag_checked).getVisibility());
+        Cache.progressUpdate.clear();
+        Cache.progressUpdate.add(progress("c-video-1"));
+        downloads.getAdapter().getView(3, recycled, downloads);
+        assertEquals(View.GONE, recycled.findViewById(R.id.cell_modules_tag_checked).getVisibility());
         setNetwork(false, false);
         touch(row(downloads, 1).findViewById(R.id.cell_modules_relative_layout));
         VideoActivity player = startNext(VideoActivity.class);
@@ -102,6 +118,23 @@ public class SaveOfflineTest extends AppTest {
         ok(dialog("Are you sure you want to remove all your downloaded content?"));
         assertEquals(0, LocalStoreManager.getMediaFiles().length);
         assertEquals(View.VISIBLE, home.findViewById(R.id.noDataDownloads).getVisibility());
+    }
+
+    @Test
+    public void saveAllWithCaptionsQueuesEachItemOnceWithItsUrl() {
+        app.getSharedPreferences(app.getString(R.string.preference_file_key), 0).edit()
+                .putBoolean("isCloseCaption", true).commit();
+        ListView list = openGettingStarted();
+        ((ModuleDetailActivity) list.getContext()).findViewById(R.id.saveAll).performClick();
+        ok(dialog("Are you sure you want to download all of the content in this module?"));
+
+        List<String> ids = new ArrayList<String>();
+        Intent download;
+        while ((download = shadowOf(app).getNextStartedService()) != null) {
+            assertNotNull("no row is queued without a url", download.getStringExtra("url"));
+            ids.add(download.getStringExtra("id"));
+        }
+        assertEquals(Arrays.asList("c-video-1", "c-audio-1", "c-pdf-1"), ids);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.taldelia.activity.VideoActivity;
+import com.taldelia.utilities.Cache;
 import com.taldelia.service.DownloadService;
 import com.taldelia.utilities.LocalStoreManager;
 
@@ -54,12 +55,19 @@ public class SearchTest extends AppTest {
         }
 
         results = search("course");
+        showAgain(home);
+        assertEquals("results are not repeated", 3,
+                ((ListView) home.findViewById(R.id.listViewContent)).getAdapter().getCount());
+        results = (ListView) home.findViewById(R.id.listViewContent);
         touch(row(results, 1).findViewById(R.id.cell_modules_relative_layout));
         assertEquals("c-video-1", startNext(VideoActivity.class).getIntent()
                 .getStringExtra("id"));
 
+        EditText box = (EditText) home.findViewById(R.id.seachBox);
+        int watchers = shadowOf(box).getWatchers().size();
         tab(home, R.id.welcomeRG);
         tab(home, R.id.searchRG);
+        assertEquals("the left tab's watcher is gone", watchers, shadowOf(box).getWatchers().size());
         assertEquals("course", ((EditText) home.findViewById(R.id.seachBox)).getText()
                 .toString());
         assertEquals(3, ((ListView) home.findViewById(R.id.listViewContent)).getAdapter()
@@ -72,6 +80,16 @@ public class SearchTest extends AppTest {
     @Test
     public void aResultIsSavedFromItsArrow() {
         ListView results = search("handout");
+        // A row that showed a read document, shown again for one not read, drops the tick.
+        Cache.progressUpdate.add(progress("c-pdf-1"));
+        View recycled = results.getAdapter().getView(1, null, results);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.cell_modules_tag_checked).getVisibility());
+        Cache.progressUpdate.clear();
+        Cache.progressUpdate.add(progress("c-video-1"));
+        results.getAdapter().getView(1, recycled, results);
+        assertEquals(View.GONE, recycled.findViewById(R.id.cell_modules_tag_checked).getVisibility());
+        assertEquals("New", text(recycled, R.id.cell_modules_tag));
+
         row(results, 1).findViewById(R.id.cell_modules_right_top_image).performClick();
         Intent download = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();

@@ -110,7 +110,7 @@ public class CourseServer {
                     reply = status("success");
                     break;
                 case "/classes":
-                    reply = classes(query);
+                    reply = classes(parse(body));
                     break;
                 case "/content":
                     reply = content(exchange, query);
@@ -168,11 +168,11 @@ public class CourseServer {
         return reply;
     }
 
-    /** An admin's classes, for the admin's email and password. */
-    private JsonObject classes(Map<String, String> query) {
-        JsonObject user = findUser(query.get("email"));
+    /** An admin's classes, for the admin's email and password posted in the form. */
+    private JsonObject classes(Map<String, String> form) {
+        JsonObject user = findUser(form.get("email"));
         if (user == null || !user.has("classes")
-                || !user.get("password").getAsString().equals(query.get("password"))) {
+                || !user.get("password").getAsString().equals(form.get("password"))) {
             return status("error");
         }
         JsonArray list = new JsonArray();

@@ -63,6 +63,7 @@ public class ClassActivity extends Activity {
 	FileOutputStream fos = null;
 	TextView classHeaderName;
 	View headerFooterLayout;
+	View footerLayout;
 	ImageView doneButton;
 	String checkedClass = "";
 	boolean checkedClassValue = false;
@@ -95,6 +96,7 @@ public class ClassActivity extends Activity {
 
 		headerFooterLayout = getLayoutInflater().inflate(
 				R.layout.header_footer, null);
+		footerLayout = getLayoutInflater().inflate(R.layout.header_footer, null);
 
 		listView = (ListView) findViewById(R.id.listview_modules);
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
@@ -148,14 +150,15 @@ public class ClassActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-
+		// A load cancelled by onPause starts again.
+		if (claasAsyncTask != null && claasAsyncTask.isCancelled())
+			getData();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		// A cancelled AsyncTask skips onPostExecute, so the list is not filled and the progress
-		// bar stays up. getData is only called from onCreate.
+		// A cancelled AsyncTask skips onPostExecute; onResume then loads the classes again.
 		if (claasAsyncTask != null)
 			claasAsyncTask.cancel(true);
 	}
@@ -193,15 +196,16 @@ public class ClassActivity extends Activity {
 					adapter = new AsyncAdapter(ClassActivity.this, 0, 0,
 							Cache.classArrayList);
 					try {
-						// The same view serves as both header and footer. It is removed first so a
-						// repeated run does not add it twice.
+						// The header and footer are two copies of one layout, as a view can have
+						// only one parent. They are removed first so a repeated run does not add
+						// them twice.
 						listView.removeHeaderView(headerFooterLayout);
-						listView.removeFooterView(headerFooterLayout);
+						listView.removeFooterView(footerLayout);
 					} catch (Exception e) {
 						Logger.e(TAG, "Exception", e);
 					}
 					listView.addHeaderView(headerFooterLayout);
-					listView.addFooterView(headerFooterLayout);
+					listView.addFooterView(footerLayout);
 					// Headers and footers are added before setAdapter, because older ListView
 					// versions reject addHeaderView once an adapter is set.
 					listView.setAdapter(adapter);
@@ -424,9 +428,12 @@ public class ClassActivity extends Activity {
 													"ConnectTimeoutException",
 													e);
 										}
-										progressUpdate = contentProgressResponse
-												.getContentProgress();
-										Cache.progressUpdate = progressUpdate;
+										// No answer keeps the progress loaded before.
+										if (contentProgressResponse != null) {
+											progressUpdate = contentProgressResponse
+													.getContentProgress();
+											Cache.progressUpdate = progressUpdate;
+										}
 
 										// An "error" status is treated as an expired session.
 										if (moduleResponse == null
@@ -591,7 +598,7 @@ public class ClassActivity extends Activity {
 								}
 								Logger.i(TAG,
 										"arraylist size: "
-												+ Cache.arrayList.size());
+												+ (Cache.arrayList != null ? Cache.arrayList.size() : 0));
 
 								// Refreshes the check marks, which are derived from isSelected and
 								// Cache.classId.

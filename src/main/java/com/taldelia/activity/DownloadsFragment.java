@@ -149,7 +149,8 @@ public class DownloadsFragment extends Fragment {
 										// notifying, so the list view redraws with no rows.
 										LocalStoreManager.deleteAllMedia();
 										contents.clear();
-										adapter.notifyDataSetChanged();
+										if (adapter != null)
+											adapter.notifyDataSetChanged();
 										FlurryAgent
 												.logEvent("BTN_ACTION_REMOVE_ALL");
 										if (contents.size() < 1) {
@@ -216,6 +217,11 @@ public class DownloadsFragment extends Fragment {
 	 * contents and builds the grouped contents list shown by the adapter.
 	 */
 	public void getDownloadedData() {
+		// A view created again on this fragment builds its lists afresh.
+		urlData.clear();
+		downloadArrayList.clear();
+		downloadArray.clear();
+		contents.clear();
 		try {
 			for (File file : LocalStoreManager.getMediaFiles()) {
 
@@ -597,9 +603,9 @@ public class DownloadAdapter extends ArrayAdapter<Content> {
 						for (int i = 0; i < Cache.progressUpdate.size(); i++) {
 
 							// For video and audio, the first entry with this id and progress above
-							// 95 shows the checked tag, and one between 0 and 95 exclusive shows
-							// the percentage; both stop the scan. Entries for other ids, or with
-							// exactly 0 or 95, set "New" and the scan goes on, so a later match
+							// 95 shows the checked tag, and one from 1 to 95 shows the
+							// percentage; both stop the scan. Entries for other ids, or with
+							// exactly 0, set "New" and the scan goes on, so a later match
 							// still wins.
 							if (Cache.progressUpdate.get(i).getContentId()
 									.equals(content.getId())
@@ -617,7 +623,7 @@ public class DownloadAdapter extends ArrayAdapter<Content> {
 									&& Cache.progressUpdate.get(i)
 											.getProgress() > 0
 									&& Cache.progressUpdate.get(i)
-											.getProgress() < 95) {
+											.getProgress() <= 95) {
 								Logger.i(TAG,
 										content.getId() + "video < 95");
 								vh.cellModulesTag.setVisibility(View.VISIBLE);
@@ -666,7 +672,7 @@ public class DownloadAdapter extends ArrayAdapter<Content> {
 									&& Cache.progressUpdate.get(i)
 											.getProgress() > 0
 									&& Cache.progressUpdate.get(i)
-											.getProgress() < 95) {
+											.getProgress() <= 95) {
 								Logger.i(TAG,
 										content.getId() + "audio < 95");
 								vh.cellModulesTag.setVisibility(View.VISIBLE);
@@ -700,7 +706,10 @@ public class DownloadAdapter extends ArrayAdapter<Content> {
 								&& Cache.progressUpdate.size() > 0) {
 								// For pdf, any entry with this id shows the checked tag, whatever
 								// its progress. Other entries only change the text to "New", so
-								// the visibility set by a match stays.
+								// the visibility set by a match stays; a recycled row starts
+								// unchecked.
+								vh.cellModulesTag.setVisibility(View.VISIBLE);
+								vh.cellModulesTagChecked.setVisibility(View.GONE);
 								for (int i = 0; i < Cache.progressUpdate
 										.size(); i++) {
 
@@ -904,7 +913,7 @@ public class DownloadAdapter extends ArrayAdapter<Content> {
 									if (position == 0) {
 										vh.cellModulesRelativeLayout
 												.setBackgroundResource(R.drawable.listview_custom_shape_top_rounded_disabled);
-									} else if (position == Cache.arrayList.size() - 1) {
+									} else if (position == contents.size() - 1) {
 										vh.cellModulesRelativeLayout
 												.setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded_disabled);
 									} else {

@@ -76,7 +76,7 @@ public class EmailTestLinkActivity extends Activity {
 				// The chooser lets the user pick any app that accepts ACTION_SEND with this MIME
 				// type. The link extra is read at click time.
 				Intent i = new Intent(Intent.ACTION_SEND);
-				i.setType("plain/text");
+				i.setType("text/plain");
 				i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Test Link");
 				i.putExtra(android.content.Intent.EXTRA_TEXT, "Test link is : "+getIntent().getStringExtra("Test Link"));		
 				startActivity(Intent.createChooser(i, "Send Email :"));

@@ -271,8 +271,11 @@ public class HomeFragment extends Fragment {
 				BaseUser baseuserResponse;
 				baseuserResponse = (BaseUser) Utility.deserializeFile("login", getActivity());
 				contentProgressResponse = (BaseUser) Utility.deserializeFile("progress", getActivity());
-				progressUpdate = contentProgressResponse.getContentProgress();
-				Cache.progressUpdate = progressUpdate;
+				// No saved progress file (an admin's progress is never saved) keeps the progress.
+				if (contentProgressResponse != null) {
+					progressUpdate = contentProgressResponse.getContentProgress();
+					Cache.progressUpdate = progressUpdate;
+				}
 				User user;
 				if (baseuserResponse != null) {
 					user = baseuserResponse.getResults();
@@ -290,7 +293,7 @@ public class HomeFragment extends Fragment {
 						e.printStackTrace();
 					}
 				}
-				if(Cache.arrayList.size()>0){
+				if(Cache.arrayList != null && Cache.arrayList.size()>0){
 					Logger.i(TAG,"enalble");
 				moduleRg.setEnabled(true);
 				searchRg.setEnabled(true);
@@ -346,8 +349,12 @@ public class HomeFragment extends Fragment {
 						BaseUser baseuserResponse;
 						baseuserResponse = (BaseUser) Utility.deserializeFile("login", getActivity());
 						contentProgressResponse = (BaseUser) Utility.deserializeFile("progress", getActivity());
-						progressUpdate = contentProgressResponse.getContentProgress();
-						Cache.progressUpdate = progressUpdate;
+						// No saved progress file (an admin's progress is never saved) keeps the
+						// progress.
+						if (contentProgressResponse != null) {
+							progressUpdate = contentProgressResponse.getContentProgress();
+							Cache.progressUpdate = progressUpdate;
+						}
 						User user;
 						if (baseuserResponse != null) {
 							user = baseuserResponse.getResults();
@@ -381,7 +388,7 @@ public class HomeFragment extends Fragment {
 					// The server is contacted only when no modules are cached. Otherwise the
 					// cached list is returned as it is, and server time and progress are not
 					// refreshed.
-					if (Cache.arrayList.size() == 0|| Cache.arrayList==null ) {
+					if (Cache.arrayList==null || Cache.arrayList.size() == 0) {
 
 						try {
 
@@ -563,7 +570,7 @@ public class HomeFragment extends Fragment {
 			@Override
 			protected void onPostExecute(ArrayList<Modules> result) {
 				// Runs on the UI thread, so views and preferences can be touched here.
-				Logger.i(TAG,"arraylist size: "+Cache.arrayList.size() );
+				Logger.i(TAG,"arraylist size: "+(Cache.arrayList != null ? Cache.arrayList.size() : 0));
 				if (result != null) {
 					getData();
 					try {
@@ -760,7 +767,8 @@ public class HomeFragment extends Fragment {
 					baseUserResponse = ApiCall.getprogressUpdate(
 							Cache.credentialId, getActivity());
 
-					Cache.contentProgress = baseUserResponse.getContentProgress();
+					if (baseUserResponse != null)
+						Cache.contentProgress = baseUserResponse.getContentProgress();
 				} catch (ConnectTimeoutException e) {
 					Logger.e(TAG,
 							"ConnectTimeoutException", e);

@@ -78,11 +78,14 @@ public class InitialActivity extends FragmentActivity implements RadioGroup.OnCh
 		rdGroup.setOnCheckedChangeListener(this);
 
 		fm=getSupportFragmentManager();
-		// Kept, so that the tabs replace the shown fragment rather than add over it.
+		// Kept, so that the tabs replace the shown fragment rather than add over it. A recreated
+		// activity gets its shown fragment back from the manager and adds none.
 		fragment=new HomeFragment();
-		ft= fm.beginTransaction();
-		ft.add(R.id.main_fragment, fragment);
-		ft.commitAllowingStateLoss();
+		if (savedInstanceState == null) {
+			ft= fm.beginTransaction();
+			ft.add(R.id.main_fragment, fragment);
+			ft.commitAllowingStateLoss();
+		}
 		
 		
 

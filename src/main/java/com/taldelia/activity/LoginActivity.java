@@ -524,8 +524,11 @@ public class LoginActivity extends Activity {
 					// if application is present start the app.
 					pm.getPackageInfo(error.getInternalURLScheme(), PackageManager.GET_ACTIVITIES);
 					Intent redirectIntent = pm.getLaunchIntentForPackage(error.getInternalURLScheme());
-					startActivity(redirectIntent);
-					return;
+					// An installed package without a launchable activity falls through as well.
+					if (redirectIntent != null) {
+						startActivity(redirectIntent);
+						return;
+					}
 				} catch (PackageManager.NameNotFoundException e) {
 					// application not installed; fall through to the external URL
 					Logger.i(TAG, "Application "+error.getInternalURLScheme()+"not found redirecting to PLay Store.");

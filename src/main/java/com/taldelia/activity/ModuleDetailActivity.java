@@ -203,17 +203,13 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 																				.get(i));
 																// With captions on, an item is queued when it has a
 																// caption or plain url, a non-empty id and no local
-																// file. A null caption url throws in the condition,
-																// and the catch below then queues the plain url for
-																// that item without the id and file checks.
+																// file. A missing caption url falls back to the plain
+																// url, and a row with neither (a gap row) is skipped.
 																if (isCloseCaption) {
 																	try {
-																		if ((contents
-																				.get(i)
-																				.getccUrl()
-																				.length() > 0 || contents
-																				.get(i)
-																				.getUrl()
+																		if ((getCloseCaptionUrl(contents
+																				.get(i)) != null && getCloseCaptionUrl(contents
+																				.get(i))
 																				.length() > 0)
 																				&& contents
 																						.get(i)
@@ -1002,7 +998,7 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 						for (int j = 0; j < Cache.progressUpdate
 								.size(); j++) {
 							// For video and audio, a matching entry above 95 shows the check mark,
-							// and one from 1 to 94 shows the percentage. Exactly 0 or 95 falls
+							// and one from 1 to 95 shows the percentage. Exactly 0 falls
 							// through to "New". Entries for other ids also set "New" and the loop
 							// goes on, so a later matching entry overrides it.
 							if (Cache.progressUpdate.get(j)
@@ -1021,7 +1017,7 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 									&& Cache.progressUpdate
 											.get(j).getProgress() > 0
 									&& Cache.progressUpdate
-											.get(j).getProgress() < 95) {
+											.get(j).getProgress() <= 95) {
 								viewHolder.cellModulesTag
 										.setVisibility(View.VISIBLE);
 								viewHolder.cellModulesTagChecked
@@ -1079,7 +1075,7 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 									&& Cache.progressUpdate
 											.get(j).getProgress() > 0
 									&& Cache.progressUpdate
-											.get(j).getProgress() < 95) {
+											.get(j).getProgress() <= 95) {
 								viewHolder.cellModulesTag
 										.setVisibility(View.VISIBLE);
 								viewHolder.cellModulesTagChecked
@@ -1209,8 +1205,6 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 							@Override
 							public boolean onTouch(View v, MotionEvent event) {
 
-								FlurryAgent.logEvent("C_"
-										+ content.getTitle());
 								switch (event.getAction()) {
 								// onTouch returns true for every event. Returning false on
 								// ACTION_DOWN would stop ACTION_UP from arriving, and ACTION_UP is
@@ -1229,6 +1223,9 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 									}
 									break;
 								case MotionEvent.ACTION_UP:
+									// One event a tap, as in the Downloads tab.
+									FlurryAgent.logEvent("C_"
+											+ content.getTitle());
 									final File clickedContentFile = LocalStoreManager
 											.getFileForMedia(content);
 									if (isCloseCaption) {
@@ -2288,9 +2285,9 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 	@Override
 	public int compare(Lecture learn1, Lecture learn2) {
 
-		// This is a text comparison, not a numeric one. A null order throws and aborts the whole
-		// Collections.sort.
-		int c = learn1.getOrder().compareToIgnoreCase(learn2.getOrder());
+		// Orders are compared as numbers, as modules' are, so lecture 10 follows lecture 2. A
+		// null order throws and aborts the whole Collections.sort.
+		int c = Integer.valueOf(learn1.getOrder()).compareTo(Integer.valueOf(learn2.getOrder()));
 
 		return c;
 	}

@@ -67,6 +67,7 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
     AsyncAdapter adapter;
     AsyncTask moduleFragment;
     View headerFooterLayout;
+    View footerLayout;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -123,6 +124,7 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
         removeAll.setVisibility(View.GONE);
 
         headerFooterLayout = getActivity().getLayoutInflater().inflate(R.layout.header_footer, null);
+        footerLayout = getActivity().getLayoutInflater().inflate(R.layout.header_footer, null);
         listView = (ListView) view.findViewById(R.id.listview_modules);
         progressBar = (ProgressBar) view.findViewById(R.id.listview_progressbar);
         getData();
@@ -152,6 +154,10 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
     @Override
     public void onResume() {
         super.onResume();
+        // A load cancelled by onPause starts again.
+        if (moduleFragment != null && moduleFragment.isCancelled()) {
+            getData();
+        }
         int percentInt=0;
         Cache.moduleClicked=false;
 
@@ -255,7 +261,7 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
     public void onPause() {
         super.onPause();
         // Cancelling prevents onPostExecute from running, so list views are not touched after the
-        // fragment has paused.
+        // fragment has paused; onResume starts the load again.
         if (moduleFragment != null) {
             moduleFragment.cancel(true);
         }
@@ -281,17 +287,17 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
                     Logger.i(TAG, "in post execute"+Cache.arrayList.size());
                     adapter= new AsyncAdapter(getActivity(), 0, 0, Cache.arrayList);
                     try {
-                        // Removing the shared header and footer first lets getData run again
-                        // without adding them twice.
+                        // Removing the header and footer (two copies of one layout, as a view
+                        // has one parent) first lets getData run again without adding them twice.
                         listView.removeHeaderView(headerFooterLayout);
-                        listView.removeFooterView(headerFooterLayout);
+                        listView.removeFooterView(footerLayout);
                     } catch (Exception e) {
                         Logger.e(TAG,"Exception",e);
 
                     }
 
                     listView.addHeaderView(headerFooterLayout);
-                    listView.addFooterView(headerFooterLayout);
+                    listView.addFooterView(footerLayout);
                     listView.setAdapter(adapter);
                     }
                     catch (NullPointerException e){

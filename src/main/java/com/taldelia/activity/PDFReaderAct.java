@@ -466,6 +466,8 @@ public class PDFReaderAct extends Activity implements
 	@SuppressLint("CommitPrefEdits")
 	public void postProgress(final String id) {
 		new AsyncTask<Void, Void, Void>() {
+			// The post's answer; the queue is kept unless it is "success".
+			String status;
 
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -499,7 +501,7 @@ public class PDFReaderAct extends Activity implements
 					progressUpdateArrayList.add(progressUpdate);
 
 					try {
-						ApiCall.postProgress(progressUpdateArrayList);
+						status = ApiCall.postProgress(progressUpdateArrayList);
 					} catch (ConnectTimeoutException e) {
 						e.printStackTrace();
 					}
@@ -512,7 +514,7 @@ public class PDFReaderAct extends Activity implements
 						progressUpdate.setProgress(100);
 						progressUpdate.setCredentialsId(Cache.credentialId);
 						progressUpdateArrayList.add(progressUpdate);
-						ApiCall.postProgress(progressUpdateArrayList);
+						status = ApiCall.postProgress(progressUpdateArrayList);
 					} catch (ConnectTimeoutException e) {
 						e.printStackTrace();
 					}
@@ -523,8 +525,10 @@ public class PDFReaderAct extends Activity implements
 			@Override
 			protected void onPostExecute(Void result) {
 				progressUpdateArrayList.clear();
-				// This clears every key in "pref", not just the progress queue.
-				sharedPref.edit().clear().apply();
+				// This clears every key in "pref", not just the progress queue, once it is sent.
+				if ("success".equals(status)) {
+					sharedPref.edit().clear().apply();
+				}
 			}
 
 		}.execute();
@@ -575,6 +579,12 @@ public class PDFReaderAct extends Activity implements
 	public void onResume() {
 		super.onResume();
 		Cache.moduleDetailClicked = false;
+		// A download that onPause stopped before it ended (the spinner is still up), its temp
+		// folder gone, starts again with the screen.
+		if (pdfReaderTask != null && pdfReaderTask.isCancelled()
+				&& progress.getVisibility() == View.VISIBLE) {
+			recreate();
+		}
 	}
 
 	@Override

@@ -65,6 +65,8 @@ public class SearchFragment extends Fragment {
      * watcher filters.
      */
     private final ArrayList<Content> content = new ArrayList<Content>();
+    /** The watcher getData puts on the activity's search box. */
+    private TextWatcher searchWatcher;
     private EditText search;
     private ImageView cancelSearchText;
     private TextView headerText;
@@ -199,6 +201,8 @@ public class SearchFragment extends Fragment {
         // view is created.
         isCloseCaption = closeCaptionPrefrences.getBoolean("isCloseCaption", false);
 
+        // A view created again on this fragment fills content afresh.
+        content.clear();
         try {
             // If Cache.arrayList is null, the NullPointerException ends the loop silently and the
             // search list stays empty.
@@ -406,12 +410,19 @@ public class SearchFragment extends Fragment {
         FlurryAgent.onEndSession(getActivity());
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The search box is the activity's, so the watcher goes with this fragment's view.
+        search.removeTextChangedListener(searchWatcher);
+    }
+
     /**
      * This registers the watcher that rebuilds results on every text change. It must run after
      * search is assigned. It reads content at each change, not at registration.
      */
     public void getData() {
-        search.addTextChangedListener(new TextWatcher() {
+        search.addTextChangedListener(searchWatcher = new TextWatcher() {
 
             // Text set from code also runs this, as in onResume and the clear button.
             @Override
@@ -1161,8 +1172,8 @@ public class SearchFragment extends Fragment {
                                 for (int i = 0; i < Cache.progressUpdate
                                         .size(); i++) {
                                     // The first record for this id with a value above 95 shows the
-                                    // check mark, and one from 1 to 94 shows the percentage. Both
-                                    // end the search. A record for this id at exactly 0 or 95, and
+                                    // check mark, and one from 1 to 95 shows the percentage. Both
+                                    // end the search. A record for this id at exactly 0, and
                                     // any record for another id, sets "New" and the search goes
                                     // on.
                                     if (Cache.progressUpdate.get(i)
@@ -1185,7 +1196,7 @@ public class SearchFragment extends Fragment {
                                             && Cache.progressUpdate
                                             .get(i).getProgress() > 0
                                             && Cache.progressUpdate
-                                            .get(i).getProgress() < 95) {
+                                            .get(i).getProgress() <= 95) {
 
                                         Logger.i(TAG,
                                                 content.getId()
@@ -1246,7 +1257,7 @@ public class SearchFragment extends Fragment {
                                             && Cache.progressUpdate
                                             .get(i).getProgress() > 0
                                             && Cache.progressUpdate
-                                            .get(i).getProgress() < 95) {
+                                            .get(i).getProgress() <= 95) {
 
                                         Logger.i(TAG,
                                                 content.getId()
@@ -1295,7 +1306,10 @@ public class SearchFragment extends Fragment {
 
                                     // For documents, any record with this id shows the check mark,
                                     // whatever its progress. Records for other ids only set the
-                                    // tag text to "New" and leave its visibility alone.
+                                    // tag text to "New" and leave its visibility alone, so a
+                                    // recycled row starts unchecked.
+                                    vh.cellModulesTag.setVisibility(View.VISIBLE);
+                                    vh.cellModulesTagChecked.setVisibility(View.GONE);
                                     for (int i = 0; i < Cache.progressUpdate
                                             .size(); i++) {
                                         if (Cache.progressUpdate.get(i)
@@ -1363,7 +1377,7 @@ public class SearchFragment extends Fragment {
                                             if (position == 0) {
                                                 vh.cellModulesRelativeLayout
                                                         .setBackgroundResource(R.drawable.listview_custom_shape_top_rounded_disabled);
-                                            } else if (position == Cache.arrayList.size() - 1) {
+                                            } else if (position == searchArray.size() - 1) {
                                                 vh.cellModulesRelativeLayout
                                                         .setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded_disabled);
                                             } else {

@@ -24,6 +24,7 @@ import com.flurry.android.FlurryAgent;
 import com.taldelia.R;
 import com.taldelia.utilities.ApiCall;
 import com.taldelia.utilities.Cache;
+import com.taldelia.utilities.LocalStoreManager;
 import com.taldelia.utilities.Logger;
 
 import java.io.File;
@@ -104,7 +105,7 @@ public class SignoutFragment extends Fragment {
 			public void onClick(View arg0) {
 				FlurryAgent.logEvent("BTN_ACTION_CLOSE_CAPTION_OFF");
 				
-				isCloseCaption = true;
+				isCloseCaption = false;
 				closedCaptionOn.setVisibility(View.GONE);
 				closedCaptionOff.setVisibility(View.VISIBLE);
 				SharedPreferences.Editor editor = closeCaptionSharedPref.edit();
@@ -119,7 +120,7 @@ public class SignoutFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				FlurryAgent.logEvent("BTN_ACTION_CLOSE_CAPTION_ON");
-				isCloseCaption = false;
+				isCloseCaption = true;
 				closedCaptionOn.setVisibility(View.VISIBLE);
 				closedCaptionOff.setVisibility(View.GONE);
 				SharedPreferences.Editor editor = closeCaptionSharedPref.edit();
@@ -267,9 +268,9 @@ public class SignoutFragment extends Fragment {
 										welcomeFile.delete();
 									}
 									try {
-										// File.delete() on a directory succeeds only when it is
-										// empty, and it reports failure by returning false.
-										getActivity().getCacheDir().delete();
+										// The cache directory is emptied with its contents;
+										// File.delete() alone fails on a non-empty directory.
+										LocalStoreManager.deletePath(getActivity().getCacheDir().getPath());
 									} catch (Exception e) {
 										Logger.e(TAG, "Exception", e);
 									}

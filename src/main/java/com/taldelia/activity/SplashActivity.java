@@ -26,6 +26,7 @@ import java.util.TimerTask;
 public class SplashActivity extends Activity {
 
 	TimerTask task;
+	Timer timer;
 	private static final String TAG = "SplashActivity$";
 
 	/**
@@ -50,6 +51,7 @@ public class SplashActivity extends Activity {
 		try {
 			// Cancelling stops the pending navigation when the user leaves before the delay ends.
 			task.cancel();
+			timer.cancel();
 		} catch (Exception e) {
 			Logger.e(TAG, "Exception", e);
 		}
@@ -97,7 +99,7 @@ public class SplashActivity extends Activity {
 			}
 		};
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(task, splashDelay);
 	}
 

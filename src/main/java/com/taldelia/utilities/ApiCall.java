@@ -183,7 +183,8 @@ public class ApiCall {
             }
             // To Use Gson Library to parsing the json stream
             final String content = convertStreamToString(inputStream);
-            Logger.i("ApiCall$login", "response "+content);
+            // The body holds the credential id and admin hash, so only its length is logged.
+            Logger.i("ApiCall$login", "response of " + content.length() + " characters");
             Gson gson = new Gson();
             JsonReader reader = new JsonReader(new StringReader( content ));
             reader.setLenient(true);
@@ -198,7 +199,8 @@ public class ApiCall {
                 Logger.e(TAG,"Exception",e);
             }
 
-            User user = baseUser.getResults();
+            // An empty body parses to null; the login then returns null like any other failure.
+            User user = baseUser != null ? baseUser.getResults() : null;
             /**
              * Setting cache data like credentialId, classId etc
              */
@@ -300,13 +302,14 @@ public class ApiCall {
 
         URL url = null;
         HttpsURLConnection httpsUrlConnection = null;
+        String stringToPost = null;
 
         try {
             // Both values are URL-encoded so that characters like "&" or "@" cannot break the
-            // query string.
-            url = new URL(EndpointManager.GET_CLASS_CONTENT + "email="
-                    + URLEncoder.encode(userName, "UTF-8") + "&password="
-                    + URLEncoder.encode(password, "UTF-8"));
+            // form body; the password goes in the body, not in the URL.
+            stringToPost = "email=" + URLEncoder.encode(userName, "UTF-8") + "&password="
+                    + URLEncoder.encode(password, "UTF-8");
+            url = new URL(EndpointManager.GET_CLASS_CONTENT);
         } catch (MalformedURLException malformException) {
 
             Logger.e(TAG, "MalformedURLException", malformException);
@@ -320,10 +323,15 @@ public class ApiCall {
         try {
             httpsUrlConnection = (HttpsURLConnection) url.openConnection();
             httpsUrlConnection.setDoInput(true);
-            httpsUrlConnection.setRequestMethod("GET");
+            httpsUrlConnection.setDoOutput(true);
+            httpsUrlConnection.setRequestMethod("POST");
             // Reuses the session cookie stored by login; calls made before a login send whatever
             // Cache.cookie holds.
             httpsUrlConnection.setRequestProperty("Cookie", Cache.cookie);
+            final DataOutputStream dataOutputStream = new DataOutputStream(
+                    httpsUrlConnection.getOutputStream());
+            dataOutputStream.writeBytes(stringToPost);
+            dataOutputStream.close();
 
         } catch (IOException ioException) {
             Logger.e(TAG, "IOException", ioException);
@@ -351,8 +359,9 @@ public class ApiCall {
             Gson gson = new Gson();
             final ClassResponse classResponse = (ClassResponse) gson.fromJson(
                     content, ClassResponse.class);
-            classResponse.getStatus().equals("error");
-            classesList = classResponse.getResults();
+            if (classResponse != null && !"error".equals(classResponse.getStatus())) {
+                classesList = classResponse.getResults();
+            }
         } 
         return classesList;
     }
@@ -490,9 +499,8 @@ public class ApiCall {
 
             // To Use Gson Library to parsing the json stream
             String content = convertStreamToString(inputStream);
-            // Every occurrence of the text "data" is replaced, including inside string values and
-            // longer keys, so "metadata" would become "metaContentProgress" before parsing.
-            String new_content = content.replace("data", "ContentProgress");
+            // Only the "data" key is renamed; string values and longer keys are left as they are.
+            String new_content = content.replaceAll("\"data\"\\s*:", "\"ContentProgress\":");
             Logger.i("getprogressContent", new_content);
 
             Gson gson = new Gson();
@@ -709,7 +717,7 @@ public class ApiCall {
             httpsUrlConnection.setRequestProperty("Cookie", Cache.cookie);
             httpsUrlConnection.setRequestProperty("Content-Type",
                     "application/json");
-            httpsUrlConnection.setRequestProperty("Acccept", "application/json");
+            httpsUrlConnection.setRequestProperty("Accept", "application/json");
 
             // No fixed-length mode is set here, so the connection decides how the JSON body is
             // framed.
@@ -719,7 +727,7 @@ public class ApiCall {
             Gson gson = new Gson();
             // The whole list is serialized as one JSON array; an empty list sends "[]".
             String progressUpdateString = gson.toJson(progressUpdate);
-            dataOutputStream.writeBytes(progressUpdateString);
+            dataOutputStream.write(progressUpdateString.getBytes("UTF-8"));
 
             if (dataOutputStream != null) {
                 dataOutputStream.close();

@@ -11,8 +11,8 @@ public class EndpointManager {
 
     public static final String LOGIN = BASE_URL + "login";
     public static final String LOGOUT = BASE_URL + "logout";
-    /** Followed by the email and password parameters. */
-    public static final String GET_CLASS_CONTENT = BASE_URL + "classes?";
+    /** The email and password are posted in the form body. */
+    public static final String GET_CLASS_CONTENT = BASE_URL + "classes";
     /** Followed by the class id, then "&hash=" or "&credentialsId=". */
     public static final String GET_CONTENT = BASE_URL + "content?classId=";
     /** Followed by the credential id. */
