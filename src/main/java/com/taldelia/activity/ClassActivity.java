@@ -150,8 +150,10 @@ public class ClassActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A load cancelled by onPause starts again.
-		if (claasAsyncTask != null && claasAsyncTask.isCancelled())
+		// A load that onPause cancelled before it ended (the progress bar is still up) starts
+		// again.
+		if (claasAsyncTask != null && claasAsyncTask.isCancelled()
+				&& progressBar.getVisibility() == View.VISIBLE)
 			getData();
 	}
 

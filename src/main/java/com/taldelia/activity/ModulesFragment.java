@@ -154,8 +154,9 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
     @Override
     public void onResume() {
         super.onResume();
-        // A load cancelled by onPause starts again.
-        if (moduleFragment != null && moduleFragment.isCancelled()) {
+        // A load that onPause cancelled before it ended (the progress bar is not yet hidden and
+        // nulled) starts again.
+        if (moduleFragment != null && moduleFragment.isCancelled() && progressBar != null) {
             getData();
         }
         int percentInt=0;
