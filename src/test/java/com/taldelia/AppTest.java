@@ -154,6 +154,21 @@ public abstract class AppTest {
         return done;
     }
 
+    /**
+     * The handout's row at position, its view last showing the handout as read, is shown again
+     * with no record for the handout: it reads "New" without the tick.
+     */
+    protected static void assertARecycledHandoutRowDropsItsTick(ListView list, int position) {
+        Cache.progressUpdate.add(progress("c-pdf-1"));
+        View recycled = list.getAdapter().getView(position, null, list);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.cell_modules_tag_checked).getVisibility());
+        Cache.progressUpdate.clear();
+        Cache.progressUpdate.add(progress("c-video-1"));
+        list.getAdapter().getView(position, recycled, list);
+        assertEquals(View.GONE, recycled.findViewById(R.id.cell_modules_tag_checked).getVisibility());
+        assertEquals("New", text(recycled, R.id.cell_modules_tag));
+    }
+
     /** Taps a tab of the home screen. */
     protected static void tab(Activity home, int id) {
         home.findViewById(id).performClick();

@@ -95,14 +95,7 @@ public class SaveOfflineTest extends AppTest {
         downloads = (ListView) home.findViewById(R.id.listViewContent);
         row(downloads, 0);
         assertEquals("saved items are not repeated", 4, downloads.getAdapter().getCount());
-        // A row that showed a read document, shown again for one not read, drops the tick.
-        Cache.progressUpdate.add(progress("c-pdf-1"));
-        View recycled = downloads.getAdapter().getView(3, null, downloads);
-        assertEquals(View.VISIBLE, recycled.findViewById(R.id.cell_modules_tag_checked).getVisibility());
-        Cache.progressUpdate.clear();
-        Cache.progressUpdate.add(progress("c-video-1"));
-        downloads.getAdapter().getView(3, recycled, downloads);
-        assertEquals(View.GONE, recycled.findViewById(R.id.cell_modules_tag_checked).getVisibility());
+        assertARecycledHandoutRowDropsItsTick(downloads, 3);
         setNetwork(false, false);
         touch(row(downloads, 1).findViewById(R.id.cell_modules_relative_layout));
         VideoActivity player = startNext(VideoActivity.class);

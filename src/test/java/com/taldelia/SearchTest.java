@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.taldelia.activity.VideoActivity;
-import com.taldelia.utilities.Cache;
 import com.taldelia.service.DownloadService;
 import com.taldelia.utilities.LocalStoreManager;
 
@@ -80,15 +79,7 @@ public class SearchTest extends AppTest {
     @Test
     public void aResultIsSavedFromItsArrow() {
         ListView results = search("handout");
-        // A row that showed a read document, shown again for one not read, drops the tick.
-        Cache.progressUpdate.add(progress("c-pdf-1"));
-        View recycled = results.getAdapter().getView(1, null, results);
-        assertEquals(View.VISIBLE, recycled.findViewById(R.id.cell_modules_tag_checked).getVisibility());
-        Cache.progressUpdate.clear();
-        Cache.progressUpdate.add(progress("c-video-1"));
-        results.getAdapter().getView(1, recycled, results);
-        assertEquals(View.GONE, recycled.findViewById(R.id.cell_modules_tag_checked).getVisibility());
-        assertEquals("New", text(recycled, R.id.cell_modules_tag));
+        assertARecycledHandoutRowDropsItsTick(results, 1);
 
         row(results, 1).findViewById(R.id.cell_modules_right_top_image).performClick();
         Intent download = shadowOf(app).getNextStartedService();
