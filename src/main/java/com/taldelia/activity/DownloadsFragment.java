@@ -340,17 +340,17 @@ public class DownloadsFragment extends Fragment {
 							// each other, which the module-by-module scan above provides.
 							if (!temp.equals(downloadArray.get(i).getModuleName())) {
 								c = new Content();
-								c.setBackground(5);
+								c.setBackground(Content.MODULE_TITLE);
 								c.setTitle(downloadArray.get(i).getModuleName());
 								contents.add(c);
 								temp = downloadArray.get(i).getModuleName();
-								downloadArray.get(i).setBackground(2);
+								downloadArray.get(i).setBackground(Content.TOP_ROUNDED);
 							} else {
 								if (contents.get(contents.size() - 1)
-										.getBackground() == 5)
-									downloadArray.get(i).setBackground(1);
+										.getBackground() == Content.MODULE_TITLE)
+									downloadArray.get(i).setBackground(Content.ALL_ROUNDED);
 								else {
-									downloadArray.get(i).setBackground(3);
+									downloadArray.get(i).setBackground(Content.ALL_SHARP);
 								}
 
 							}
@@ -368,14 +368,14 @@ public class DownloadsFragment extends Fragment {
 									.getModuleName()))
 									&& (!temp.equals(downloadArray.get(i - 1)
 											.getModuleName())))
-								downloadArray.get(i).setBackground(1);
+								downloadArray.get(i).setBackground(Content.ALL_ROUNDED);
 							else if ((!temp.equals(downloadArray.get(i + 1)
 									.getModuleName()))
 									&& temp.equals(downloadArray.get(i - 1)
 											.getModuleName()))
-								downloadArray.get(i).setBackground(4);
+								downloadArray.get(i).setBackground(Content.BOTTOM_ROUNDED);
 						} catch (Exception e) {
-							downloadArray.get(i).setBackground(1);
+							downloadArray.get(i).setBackground(Content.ALL_ROUNDED);
 						}
 						contents.add(downloadArray.get(i));
 						Logger.i("tag on serach", "value added");
@@ -471,7 +471,7 @@ public class DownloadAdapter extends ArrayAdapter<Content> {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			int type = getItemViewType(position);
 			switch (type) {	
-			case 5:
+			case Content.MODULE_TITLE:
 				final ModuleTitleViewHolder titleViewHolder;
 				if (convertView == null) {
 					convertView = getActivity().getLayoutInflater().inflate(
@@ -494,7 +494,7 @@ public class DownloadAdapter extends ArrayAdapter<Content> {
 				titleViewHolder.headerText.setText(contents.get(position).getTitle());
 				break;
 			
-			case 0:
+			case Content.GAP:
 				final GapViewHolder gapViewHolder;
 				if (convertView == null) {
 					convertView = getActivity().getLayoutInflater().inflate(
@@ -537,25 +537,25 @@ public class DownloadAdapter extends ArrayAdapter<Content> {
 					// Codes 1, 2, 3 and 4 each select their own shape and arrow drawable. Any
 					// other code leaves the recycled row's drawables as they were.
 					switch (content.getBackground()) {
-					case 1:
+					case Content.ALL_ROUNDED:
 						vh.cellModulesRelativeLayout
 								.setBackgroundResource(R.drawable.listview_custom_shape_rounded_corners);
 						vh.cellModulesRightTopImage
 								.setBackgroundResource(R.drawable.curved_green_down);
 						break;
-					case 2:
+					case Content.TOP_ROUNDED:
 						vh.cellModulesRelativeLayout
 								.setBackgroundResource(R.drawable.listview_custom_shape_top_rounded);
 						vh.cellModulesRightTopImage
 								.setBackgroundResource(R.drawable.curved_green_down);
 						break;
-					case 3:
+					case Content.ALL_SHARP:
 						vh.cellModulesRelativeLayout
 								.setBackgroundResource(R.drawable.listview_custom_shape_without_rounded);
 						vh.cellModulesRightTopImage
 								.setBackgroundResource(R.drawable.straight_green_down);
 						break;
-					case 4:
+					case Content.BOTTOM_ROUNDED:
 						vh.cellModulesRelativeLayout
 								.setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded);
 						vh.cellModulesRightTopImage
@@ -572,7 +572,7 @@ public class DownloadAdapter extends ArrayAdapter<Content> {
 
 				}
 
-				if (content.getBackground() != 0) {
+				if (content.getBackground() != Content.GAP) {
 					String s = content.getTitle();
 					vh.cellModulesTitleTextview.setText(s);
 					vh.cellModulesInformationTextview.setText(content

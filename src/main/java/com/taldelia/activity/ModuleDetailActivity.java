@@ -713,7 +713,7 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 					// followed by another gap row. Lectures with one and three items give: gap,
 					// A(1), gap, B(2), C(3), D(4), gap, which is seven rows.
 					Content c = new Content();
-					c.setBackground(0);
+					c.setBackground(Content.GAP);
 
 					contents.add(c);
 					for (int i = 0; i < Cache.arrayList.size(); i++) {
@@ -750,24 +750,24 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 												Cache.arrayList.get(i)
 														.getLectures().get(j)
 														.getContents().get(z)
-														.setBackground(1);
+														.setBackground(Content.ALL_ROUNDED);
 											} else if (z == 0) {
 												Cache.arrayList.get(i)
 														.getLectures().get(j)
 														.getContents().get(z)
-														.setBackground(2);
+														.setBackground(Content.TOP_ROUNDED);
 											} else if (z != (Cache.arrayList
 													.get(i).getLectures().get(j)
 													.getContents().size() - 1)) {
 												Cache.arrayList.get(i)
 														.getLectures().get(j)
 														.getContents().get(z)
-														.setBackground(3);
+														.setBackground(Content.ALL_SHARP);
 											} else {
 												Cache.arrayList.get(i)
 														.getLectures().get(j)
 														.getContents().get(z)
-														.setBackground(4);
+														.setBackground(Content.BOTTOM_ROUNDED);
 											}
 
 											Content content = Cache.arrayList
@@ -784,7 +784,7 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 									// gap row. Only a null list throws before the gap row is
 									// added.
 									Content c1 = new Content();
-									c1.setBackground(0);
+									c1.setBackground(Content.GAP);
 									contents.add(c1);
 								} catch (NullPointerException npe) {
 									npe.printStackTrace();
@@ -885,7 +885,7 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 			switch (type) {
 
 			// Gap rows use their own layout and an empty holder, and nothing is bound to them.
-			case 0:
+			case Content.GAP:
 				GapViewHolder holderGap = null;
 				if (convertView == null) {
 					convertView = getLayoutInflater().inflate(
@@ -926,25 +926,25 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 				// Cell shape depends on the content's place in its lecture
 				try {
 					switch (content.getBackground()) {
-					case 1:
+					case Content.ALL_ROUNDED:
 						viewHolder.cellModulesRelativeLayout
 								.setBackgroundResource(R.drawable.listview_custom_shape_rounded_corners);
 						viewHolder.cellModulesRightTopImage
 								.setBackgroundResource(R.drawable.curved_red_down);
 						break;
-					case 2:
+					case Content.TOP_ROUNDED:
 						viewHolder.cellModulesRelativeLayout
 								.setBackgroundResource(R.drawable.listview_custom_shape_top_rounded);
 						viewHolder.cellModulesRightTopImage
 								.setBackgroundResource(R.drawable.curved_red_down);
 						break;
-					case 3:
+					case Content.ALL_SHARP:
 						viewHolder.cellModulesRelativeLayout
 								.setBackgroundResource(R.drawable.listview_custom_shape_without_rounded);
 						viewHolder.cellModulesRightTopImage
 								.setBackgroundResource(R.drawable.straight_red_down);
 						break;
-					case 4:
+					case Content.BOTTOM_ROUNDED:
 						viewHolder.cellModulesRelativeLayout
 								.setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded);
 						viewHolder.cellModulesRightTopImage
@@ -958,7 +958,7 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 							.setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded);
 				}
 
-				if (content.getBackground() != 0) // for gap
+				if (content.getBackground() != Content.GAP)
 
 				{
 					String s = content.getTitle();
@@ -1782,25 +1782,25 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 				if (contentFile.exists()) {
 					try {
 						switch (content.getBackground()) {
-						case 1:
+						case Content.ALL_ROUNDED:
 							viewHolder.cellModulesRelativeLayout
 									.setBackgroundResource(R.drawable.listview_custom_shape_rounded_corners);
 							viewHolder.cellModulesRightTopImage
 									.setBackgroundResource(R.drawable.curved_green_down);
 							break;
-						case 2:
+						case Content.TOP_ROUNDED:
 							viewHolder.cellModulesRelativeLayout
 									.setBackgroundResource(R.drawable.listview_custom_shape_top_rounded);
 							viewHolder.cellModulesRightTopImage
 									.setBackgroundResource(R.drawable.curved_green_down);
 							break;
-						case 3:
+						case Content.ALL_SHARP:
 							viewHolder.cellModulesRelativeLayout
 									.setBackgroundResource(R.drawable.listview_custom_shape_without_rounded);
 							viewHolder.cellModulesRightTopImage
 									.setBackgroundResource(R.drawable.straight_green_down);
 							break;
-						case 4:
+						case Content.BOTTOM_ROUNDED:
 							viewHolder.cellModulesRelativeLayout
 									.setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded);
 							viewHolder.cellModulesRightTopImage
@@ -1862,25 +1862,25 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 											try {
 												switch (content
 														.getBackground()) {
-												case 1:
+												case Content.ALL_ROUNDED:
 													holder.cellModulesRelativeLayout
 															.setBackgroundResource(R.drawable.listview_custom_shape_rounded_corners);
 													holder.cellModulesRightTopImage
 															.setBackgroundResource(R.drawable.curved_red_stop);
 													break;
-												case 2:
+												case Content.TOP_ROUNDED:
 													holder.cellModulesRelativeLayout
 															.setBackgroundResource(R.drawable.listview_custom_shape_top_rounded);
 													holder.cellModulesRightTopImage
 															.setBackgroundResource(R.drawable.curved_red_stop);
 													break;
-												case 3:
+												case Content.ALL_SHARP:
 													holder.cellModulesRelativeLayout
 															.setBackgroundResource(R.drawable.listview_custom_shape_without_rounded);
 													holder.cellModulesRightTopImage
 															.setBackgroundResource(R.drawable.straight_red_stop);
 													break;
-												case 4:
+												case Content.BOTTOM_ROUNDED:
 													holder.cellModulesRelativeLayout
 															.setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded);
 													holder.cellModulesRightTopImage
@@ -1940,25 +1940,25 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 											try {
 												switch (content
 														.getBackground()) {
-												case 1:
+												case Content.ALL_ROUNDED:
 													holder.cellModulesRelativeLayout
 															.setBackgroundResource(R.drawable.listview_custom_shape_rounded_corners);
 													holder.cellModulesRightTopImage
 															.setBackgroundResource(R.drawable.curved_red_down);
 													break;
-												case 2:
+												case Content.TOP_ROUNDED:
 													holder.cellModulesRelativeLayout
 															.setBackgroundResource(R.drawable.listview_custom_shape_top_rounded);
 													holder.cellModulesRightTopImage
 															.setBackgroundResource(R.drawable.curved_red_down);
 													break;
-												case 3:
+												case Content.ALL_SHARP:
 													holder.cellModulesRelativeLayout
 															.setBackgroundResource(R.drawable.listview_custom_shape_without_rounded);
 													holder.cellModulesRightTopImage
 															.setBackgroundResource(R.drawable.straight_red_down);
 													break;
-												case 4:
+												case Content.BOTTOM_ROUNDED:
 													holder.cellModulesRelativeLayout
 															.setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded);
 													holder.cellModulesRightTopImage
@@ -2030,25 +2030,25 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 
 						try {
 							switch (content.getBackground()) {
-							case 1:
+							case Content.ALL_ROUNDED:
 								viewHolder.cellModulesRelativeLayout
 										.setBackgroundResource(R.drawable.listview_custom_shape_rounded_corners);
 								viewHolder.cellModulesRightTopImage
 										.setBackgroundResource(R.drawable.curved_green_down);
 								break;
-							case 2:
+							case Content.TOP_ROUNDED:
 								viewHolder.cellModulesRelativeLayout
 										.setBackgroundResource(R.drawable.listview_custom_shape_top_rounded);
 								viewHolder.cellModulesRightTopImage
 										.setBackgroundResource(R.drawable.curved_green_down);
 								break;
-							case 3:
+							case Content.ALL_SHARP:
 								viewHolder.cellModulesRelativeLayout
 										.setBackgroundResource(R.drawable.listview_custom_shape_without_rounded);
 								viewHolder.cellModulesRightTopImage
 										.setBackgroundResource(R.drawable.straight_green_down);
 								break;
-							case 4:
+							case Content.BOTTOM_ROUNDED:
 								viewHolder.cellModulesRelativeLayout
 										.setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded);
 								viewHolder.cellModulesRightTopImage
@@ -2065,25 +2065,25 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 					} else {
 						try {
 							switch (content.getBackground()) {
-							case 1:
+							case Content.ALL_ROUNDED:
 								viewHolder.cellModulesRelativeLayout
 										.setBackgroundResource(R.drawable.listview_custom_shape_rounded_corners);
 								viewHolder.cellModulesRightTopImage
 										.setBackgroundResource(R.drawable.curved_red_down);
 								break;
-							case 2:
+							case Content.TOP_ROUNDED:
 								viewHolder.cellModulesRelativeLayout
 										.setBackgroundResource(R.drawable.listview_custom_shape_top_rounded);
 								viewHolder.cellModulesRightTopImage
 										.setBackgroundResource(R.drawable.curved_red_down);
 								break;
-							case 3:
+							case Content.ALL_SHARP:
 								viewHolder.cellModulesRelativeLayout
 										.setBackgroundResource(R.drawable.listview_custom_shape_without_rounded);
 								viewHolder.cellModulesRightTopImage
 										.setBackgroundResource(R.drawable.straight_red_down);
 								break;
-							case 4:
+							case Content.BOTTOM_ROUNDED:
 								viewHolder.cellModulesRelativeLayout
 										.setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded);
 								viewHolder.cellModulesRightTopImage
@@ -2107,25 +2107,25 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 					Logger.i(TAG, "updating progress");
 					try {
 						switch (content.getBackground()) {
-						case 1:
+						case Content.ALL_ROUNDED:
 							viewHolder.cellModulesRelativeLayout
 									.setBackgroundResource(R.drawable.listview_custom_shape_rounded_corners);
 							viewHolder.cellModulesRightTopImage
 									.setBackgroundResource(R.drawable.curved_red_stop);
 							break;
-						case 2:
+						case Content.TOP_ROUNDED:
 							viewHolder.cellModulesRelativeLayout
 									.setBackgroundResource(R.drawable.listview_custom_shape_top_rounded);
 							viewHolder.cellModulesRightTopImage
 									.setBackgroundResource(R.drawable.curved_red_stop);
 							break;
-						case 3:
+						case Content.ALL_SHARP:
 							viewHolder.cellModulesRelativeLayout
 									.setBackgroundResource(R.drawable.listview_custom_shape_without_rounded);
 							viewHolder.cellModulesRightTopImage
 									.setBackgroundResource(R.drawable.straight_red_stop);
 							break;
-						case 4:
+						case Content.BOTTOM_ROUNDED:
 							viewHolder.cellModulesRelativeLayout
 									.setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded);
 							viewHolder.cellModulesRightTopImage

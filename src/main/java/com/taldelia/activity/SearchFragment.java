@@ -503,7 +503,7 @@ public class SearchFragment extends Fragment {
                                             if (!temp.equals(content.get(i)
                                                     .getModuleName())) {
                                                 Content c = new Content();
-                                                c.setBackground(5);
+                                                c.setBackground(Content.MODULE_TITLE);
                                                 c.setTitle(content.get(i)
                                                         .getModuleName());
 
@@ -516,17 +516,17 @@ public class SearchFragment extends Fragment {
                                                 // text change recalculates it, and getItemViewType
                                                 // reads it back.
                                                 content.get(i)
-                                                        .setBackground(2);
+                                                        .setBackground(Content.TOP_ROUNDED);
 
                                             } else if (searchArray.get(
                                                     searchArray.size() - 1)
-                                                    .getBackground() == 5) {
+                                                    .getBackground() == Content.MODULE_TITLE) {
 
-                                                content.get(i).setBackground(1);
+                                                content.get(i).setBackground(Content.ALL_ROUNDED);
 
                                             } else {
 
-                                                content.get(i).setBackground(3);
+                                                content.get(i).setBackground(Content.ALL_SHARP);
                                             }
                                         } catch (Exception e) {
 
@@ -546,14 +546,14 @@ public class SearchFragment extends Fragment {
                                                     .get(i - 1)
                                                     .getModuleName())) {
 
-                                                content.get(i).setBackground(1);
+                                                content.get(i).setBackground(Content.ALL_ROUNDED);
                                             } else if (!temp.equals(content
                                                     .get(i + 1)
                                                     .getModuleName())
                                                     && temp.equals(content.get(
                                                     i - 1).getModuleName())) {
 
-                                                content.get(i).setBackground(4);
+                                                content.get(i).setBackground(Content.BOTTOM_ROUNDED);
 
                                             }
                                         } catch (Exception e) {
@@ -563,7 +563,7 @@ public class SearchFragment extends Fragment {
                                             // A, A, B with all three items matching give header A,
                                             // item 0 as 1, item 1 as 4, header B, item 2 as 1,
                                             // then the gap row.
-                                            content.get(i).setBackground(1);
+                                            content.get(i).setBackground(Content.ALL_ROUNDED);
                                         }
 
                                         searchArray.add(content.get(i));
@@ -580,7 +580,7 @@ public class SearchFragment extends Fragment {
                             // empty result gets none, so a size of 0 below means nothing matched.
                             if (searchArray.size() != 0) {
                                 Content c = new Content();
-                                c.setBackground(0);
+                                c.setBackground(Content.GAP);
                                 searchArray.add(c);
                             }
 
@@ -1014,7 +1014,7 @@ public class SearchFragment extends Fragment {
             switch (type) {
 
                 // Module header row, showing the module title.
-                case 5: {
+                case Content.MODULE_TITLE: {
 
                     ModuleTitleViewHolder titleViewHolder;
                     if (convertView == null) {
@@ -1032,7 +1032,7 @@ public class SearchFragment extends Fragment {
                 }
 
                 // Trailing gap row after the last result.
-                case 0: {
+                case Content.GAP: {
                     GapViewHolder gapViewHolder;
                     if (convertView == null) {
                         convertView = getActivity().getLayoutInflater().inflate(R.layout.layout_gap, parent, false);
@@ -1076,7 +1076,7 @@ public class SearchFragment extends Fragment {
                     // top, 3 none, and 4 the bottom.
                     try {
                         switch (content.getBackground()) {
-                            case 1: {
+                            case Content.ALL_ROUNDED: {
 
                                 vh.cellModulesRelativeLayout
                                         .setBackgroundResource(R.drawable.listview_custom_shape_rounded_corners);
@@ -1085,7 +1085,7 @@ public class SearchFragment extends Fragment {
                                 break;
                             }
 
-                            case 2: {
+                            case Content.TOP_ROUNDED: {
 
                                 vh.cellModulesRelativeLayout
                                         .setBackgroundResource(R.drawable.listview_custom_shape_top_rounded);
@@ -1095,7 +1095,7 @@ public class SearchFragment extends Fragment {
                                 break;
                             }
 
-                            case 3: {
+                            case Content.ALL_SHARP: {
 
                                 vh.cellModulesRelativeLayout
                                         .setBackgroundResource(R.drawable.listview_custom_shape_without_rounded);
@@ -1105,7 +1105,7 @@ public class SearchFragment extends Fragment {
                                 break;
                             }
 
-                            case 4: {
+                            case Content.BOTTOM_ROUNDED: {
 
                                 vh.cellModulesRelativeLayout
                                         .setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded);
@@ -1127,7 +1127,7 @@ public class SearchFragment extends Fragment {
                     }
 
                     // setting the content to view
-                    if (searchArray.get(position).getBackground() != 0) {
+                    if (searchArray.get(position).getBackground() != Content.GAP) {
 
                         String s = searchArray.get(position).getTitle();
                         vh.cellModulesTitleTextview.setText(s);
@@ -1933,7 +1933,7 @@ public class SearchFragment extends Fragment {
 
                         try {
                             switch (content.getBackground()) {
-                                case 1: {
+                                case Content.ALL_ROUNDED: {
 
                                     vh.cellModulesRelativeLayout
                                             .setBackgroundResource(R.drawable.listview_custom_shape_rounded_corners);
@@ -1942,7 +1942,7 @@ public class SearchFragment extends Fragment {
                                     break;
                                 }
 
-                                case 2: {
+                                case Content.TOP_ROUNDED: {
 
                                     vh.cellModulesRelativeLayout
                                             .setBackgroundResource(R.drawable.listview_custom_shape_top_rounded);
@@ -1952,7 +1952,7 @@ public class SearchFragment extends Fragment {
                                     break;
                                 }
 
-                                case 3: {
+                                case Content.ALL_SHARP: {
 
                                     vh.cellModulesRelativeLayout
                                             .setBackgroundResource(R.drawable.listview_custom_shape_without_rounded);
@@ -1962,7 +1962,7 @@ public class SearchFragment extends Fragment {
                                     break;
                                 }
 
-                                case 4: {
+                                case Content.BOTTOM_ROUNDED: {
 
                                     vh.cellModulesRelativeLayout
                                             .setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded);
@@ -2043,7 +2043,7 @@ public class SearchFragment extends Fragment {
                                                 try {
                                                     switch (content
                                                             .getBackground()) {
-                                                        case 1: {
+                                                        case Content.ALL_ROUNDED: {
 
                                                             vh.cellModulesRelativeLayout
                                                                     .setBackgroundResource(R.drawable.listview_custom_shape_rounded_corners);
@@ -2052,7 +2052,7 @@ public class SearchFragment extends Fragment {
                                                             break;
                                                         }
 
-                                                        case 2: {
+                                                        case Content.TOP_ROUNDED: {
 
                                                             vh.cellModulesRelativeLayout
                                                                     .setBackgroundResource(R.drawable.listview_custom_shape_top_rounded);
@@ -2062,7 +2062,7 @@ public class SearchFragment extends Fragment {
                                                             break;
                                                         }
 
-                                                        case 3: {
+                                                        case Content.ALL_SHARP: {
 
                                                             vh.cellModulesRelativeLayout
                                                                     .setBackgroundResource(R.drawable.listview_custom_shape_without_rounded);
@@ -2072,7 +2072,7 @@ public class SearchFragment extends Fragment {
                                                             break;
                                                         }
 
-                                                        case 4: {
+                                                        case Content.BOTTOM_ROUNDED: {
 
                                                             vh.cellModulesRelativeLayout
                                                                     .setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded);
@@ -2131,7 +2131,7 @@ public class SearchFragment extends Fragment {
                                                 try {
                                                     switch (content
                                                             .getBackground()) {
-                                                        case 1: {
+                                                        case Content.ALL_ROUNDED: {
 
                                                             vh.cellModulesRelativeLayout
                                                                     .setBackgroundResource(R.drawable.listview_custom_shape_rounded_corners);
@@ -2140,7 +2140,7 @@ public class SearchFragment extends Fragment {
                                                             break;
                                                         }
 
-                                                        case 2: {
+                                                        case Content.TOP_ROUNDED: {
 
                                                             vh.cellModulesRelativeLayout
                                                                     .setBackgroundResource(R.drawable.listview_custom_shape_top_rounded);
@@ -2150,7 +2150,7 @@ public class SearchFragment extends Fragment {
                                                             break;
                                                         }
 
-                                                        case 3: {
+                                                        case Content.ALL_SHARP: {
 
                                                             vh.cellModulesRelativeLayout
                                                                     .setBackgroundResource(R.drawable.listview_custom_shape_without_rounded);
@@ -2160,7 +2160,7 @@ public class SearchFragment extends Fragment {
                                                             break;
                                                         }
 
-                                                        case 4: {
+                                                        case Content.BOTTOM_ROUNDED: {
 
                                                             vh.cellModulesRelativeLayout
                                                                     .setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded);
@@ -2238,7 +2238,7 @@ public class SearchFragment extends Fragment {
                         Logger.i("tag progress", "updating progress");
                         try {
                             switch (content.getBackground()) {
-                                case 1: {
+                                case Content.ALL_ROUNDED: {
 
                                     vh.cellModulesRelativeLayout
                                             .setBackgroundResource(R.drawable.listview_custom_shape_rounded_corners);
@@ -2247,7 +2247,7 @@ public class SearchFragment extends Fragment {
                                     break;
                                 }
 
-                                case 2: {
+                                case Content.TOP_ROUNDED: {
 
                                     vh.cellModulesRelativeLayout
                                             .setBackgroundResource(R.drawable.listview_custom_shape_top_rounded);
@@ -2257,7 +2257,7 @@ public class SearchFragment extends Fragment {
                                     break;
                                 }
 
-                                case 3: {
+                                case Content.ALL_SHARP: {
 
                                     vh.cellModulesRelativeLayout
                                             .setBackgroundResource(R.drawable.listview_custom_shape_without_rounded);
@@ -2267,7 +2267,7 @@ public class SearchFragment extends Fragment {
                                     break;
                                 }
 
-                                case 4: {
+                                case Content.BOTTOM_ROUNDED: {
 
                                     vh.cellModulesRelativeLayout
                                             .setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded);
@@ -2300,7 +2300,7 @@ public class SearchFragment extends Fragment {
 
                             try {
                                 switch (content.getBackground()) {
-                                    case 1: {
+                                    case Content.ALL_ROUNDED: {
 
                                         vh.cellModulesRelativeLayout
                                                 .setBackgroundResource(R.drawable.listview_custom_shape_rounded_corners);
@@ -2309,7 +2309,7 @@ public class SearchFragment extends Fragment {
                                         break;
                                     }
 
-                                    case 2: {
+                                    case Content.TOP_ROUNDED: {
 
                                         vh.cellModulesRelativeLayout
                                                 .setBackgroundResource(R.drawable.listview_custom_shape_top_rounded);
@@ -2319,7 +2319,7 @@ public class SearchFragment extends Fragment {
                                         break;
                                     }
 
-                                    case 3: {
+                                    case Content.ALL_SHARP: {
 
                                         vh.cellModulesRelativeLayout
                                                 .setBackgroundResource(R.drawable.listview_custom_shape_without_rounded);
@@ -2329,7 +2329,7 @@ public class SearchFragment extends Fragment {
                                         break;
                                     }
 
-                                    case 4: {
+                                    case Content.BOTTOM_ROUNDED: {
 
                                         vh.cellModulesRelativeLayout
                                                 .setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded);
@@ -2358,7 +2358,7 @@ public class SearchFragment extends Fragment {
 
                             try {
                                 switch (content.getBackground()) {
-                                    case 1: {
+                                    case Content.ALL_ROUNDED: {
 
                                         vh.cellModulesRelativeLayout
                                                 .setBackgroundResource(R.drawable.listview_custom_shape_rounded_corners);
@@ -2367,7 +2367,7 @@ public class SearchFragment extends Fragment {
                                         break;
                                     }
 
-                                    case 2: {
+                                    case Content.TOP_ROUNDED: {
 
                                         vh.cellModulesRelativeLayout
                                                 .setBackgroundResource(R.drawable.listview_custom_shape_top_rounded);
@@ -2377,7 +2377,7 @@ public class SearchFragment extends Fragment {
                                         break;
                                     }
 
-                                    case 3: {
+                                    case Content.ALL_SHARP: {
 
                                         vh.cellModulesRelativeLayout
                                                 .setBackgroundResource(R.drawable.listview_custom_shape_without_rounded);
@@ -2387,7 +2387,7 @@ public class SearchFragment extends Fragment {
                                         break;
                                     }
 
-                                    case 4: {
+                                    case Content.BOTTOM_ROUNDED: {
 
                                         vh.cellModulesRelativeLayout
                                                 .setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded);
