@@ -79,7 +79,7 @@ public class ClassActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// The action bar exists only from API 11. Older versions drop the title bar instead, which
 		// must be requested before setContentView.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().hide();
 		} else {
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -32,7 +32,7 @@ public class EmailTestLinkActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// The action bar exists only from API 11. Older versions remove the title bar before
 		// setContentView.
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().hide();		
 		} else {
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);

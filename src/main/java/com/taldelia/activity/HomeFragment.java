@@ -191,7 +191,7 @@ public class HomeFragment extends Fragment {
 		homeImage = (ImageView) view.findViewById(R.id.welcomeLogo);
 		webView = (WebView) view.findViewById(R.id.webView);
 		// Top padding of the logo as a percentage of the screen height
-		if (Cache.density == 240) {
+		if (Cache.density == DisplayMetrics.DENSITY_HIGH) {
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			double height = (dm.heightPixels) * 2.75;
 

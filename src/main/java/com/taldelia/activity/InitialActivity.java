@@ -38,7 +38,7 @@ public class InitialActivity extends FragmentActivity implements RadioGroup.OnCh
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			getActionBar().hide();
 		}
 		

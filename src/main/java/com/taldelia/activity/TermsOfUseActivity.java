@@ -26,7 +26,7 @@ public class TermsOfUseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// The action bar exists from API 11. Older versions drop the title bar instead, which must
 		// happen before setContentView.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().hide();
 		} else {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -31,6 +31,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -173,7 +174,7 @@ public class ApiCall {
         Cache.cookie = cookie;
         // Only a 200 reply is parsed and cached; any other code returns null and leaves the cache
         // as it was, apart from the cookie.
-        if (responseCode == 200) {
+        if (responseCode == HttpsURLConnection.HTTP_OK) {
 
             InputStream inputStream = null;
             try {
@@ -261,7 +262,7 @@ public class ApiCall {
             final HttpGet getRequest = new HttpGet(EndpointManager.LOGOUT);
             final HttpResponse getResponse = client.execute(getRequest);
             final int statusCode = getResponse.getStatusLine().getStatusCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 Logger.i(TAG, "ok");
                 InputStream inputStream = null;
                 inputStream = getResponse.getEntity().getContent();
@@ -346,7 +347,7 @@ public class ApiCall {
         ArrayList<Classes> classesList = null;
 
         // Only a 200 reply is parsed; any other code returns null.
-        if (responseCode == 200) {
+        if (responseCode == HttpsURLConnection.HTTP_OK) {
             InputStream inputStream = null;
             try {
                 inputStream = httpsUrlConnection.getInputStream();
@@ -419,7 +420,7 @@ public class ApiCall {
 
         ModulesResponse baseUser = null;
         // The parsed response is returned even when its results are missing.
-        if (responseCode == 200) {
+        if (responseCode == HttpsURLConnection.HTTP_OK) {
 
             InputStream inputStream = null;
             try {
@@ -488,7 +489,7 @@ public class ApiCall {
         }
 
         BaseUser baseUser = null;
-        if (responseCode == 200) {
+        if (responseCode == HttpsURLConnection.HTTP_OK) {
 
             InputStream inputStream = null;
             try {
@@ -576,7 +577,7 @@ public class ApiCall {
 
         String status = null;
         // A null return means no 200 reply; "failed" means the server replied without results.
-        if (responseCode == 200) {
+        if (responseCode == HttpsURLConnection.HTTP_OK) {
 
             InputStream inputStream = null;
             try {
@@ -663,7 +664,7 @@ public class ApiCall {
         String status = null;
         // Same rule as postForgotUserName: null means no 200 reply, "failed" means there were no
         // results.
-        if (responseCode == 200) {
+        if (responseCode == HttpsURLConnection.HTTP_OK) {
 
             InputStream inputStream = null;
             try {
@@ -745,7 +746,7 @@ public class ApiCall {
 
         String status = null;
         // Null means no 200 reply was received.
-        if (responseCode == 200) {
+        if (responseCode == HttpsURLConnection.HTTP_OK) {
             InputStream inputStream = null;
             try {
                 inputStream = httpsUrlConnection.getInputStream();
@@ -800,7 +801,7 @@ public class ApiCall {
         }
 
         BaseUser baseUser = null;
-        if (responseCode == 200) {
+        if (responseCode == HttpsURLConnection.HTTP_OK) {
 
             InputStream inputStream = null;
             try {
