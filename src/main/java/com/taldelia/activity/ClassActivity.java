@@ -276,7 +276,7 @@ public class ClassActivity extends Activity {
 
 			// getItem reads the list passed to the constructor, which is the same
 			// Cache.classArrayList reference.
-			final Classes modulesList = (Classes) this.getItem(position);
+			final Classes modulesList = this.getItem(position);
 			try {
 
 				// The row's position is stored as a tag on the row view. The touch handler reads

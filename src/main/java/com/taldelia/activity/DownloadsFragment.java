@@ -509,7 +509,7 @@ public class DownloadAdapter extends ArrayAdapter<Content> {
 				break;
 			default:
 				// Reached for every code except 0 and 5, that is, the content rows.
-				final Content content = (Content) getItem(position);
+				final Content content = getItem(position);
 				final ViewHolder vh;
 				if (convertView == null) {
 					convertView = getActivity().getLayoutInflater().inflate(
@@ -583,12 +583,10 @@ public class DownloadAdapter extends ArrayAdapter<Content> {
 					int time = content.getDuration() / 1000;
 					Logger.i("time", String.valueOf(time));
 					if (Integer.valueOf(twoDigitString(time / 60)) > 99) {
-						vh.cellModuleTimeTextview.setText(String
-								.valueOf(twoDigitString(time / 60) + "m"));
+						vh.cellModuleTimeTextview.setText(twoDigitString(time / 60) + "m");
 					} else {
-						vh.cellModuleTimeTextview.setText(String
-								.valueOf(twoDigitString(time / 60) + ":"
-										+ twoDigitString(time % 60)));
+						vh.cellModuleTimeTextview.setText(twoDigitString(time / 60) + ":"
+								+ twoDigitString(time % 60));
 					}
 					vh.relativeLayoutGapViewCellModules.setVisibility(View.GONE);
 					vh.cellModulesRelativeLayout.setVisibility(View.VISIBLE);

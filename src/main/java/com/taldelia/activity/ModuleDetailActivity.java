@@ -900,7 +900,7 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 
 			default:
 
-				final Content content = (Content) getItem(position);
+				final Content content = getItem(position);
 				final ModuleViewHolder viewHolder;
 				if (convertView == null) {
 					convertView = getLayoutInflater().inflate(
@@ -971,13 +971,11 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 					// minutes on, only minutes are shown: 6125000 gives 6125 s, shown as "102m".
 					int time = content.getDuration() / 1000;
 					if (Integer.valueOf(twoDigitString(time / 60)) > 99) {
-						viewHolder.cellModuleTimeTextview.setText(String
-								.valueOf(twoDigitString(time / 60)) + "m");
+						viewHolder.cellModuleTimeTextview.setText(twoDigitString(time / 60) + "m");
 					} else {
-						viewHolder.cellModuleTimeTextview.setText(String
-								.valueOf(twoDigitString(time / 60))
+						viewHolder.cellModuleTimeTextview.setText(twoDigitString(time / 60)
 								+ ":"
-								+ String.valueOf(twoDigitString(time % 60)));
+								+ twoDigitString(time % 60));
 					}
 					viewHolder.relativeLayoutGapViewCellModules
 							.setVisibility(View.GONE);

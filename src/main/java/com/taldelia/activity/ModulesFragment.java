@@ -25,7 +25,6 @@ import com.flurry.android.FlurryAgent;
 import com.taldelia.R;
 import com.taldelia.model.BaseUser;
 import com.taldelia.model.Content;
-import com.taldelia.model.Lecture;
 import com.taldelia.model.Modules;
 import com.taldelia.model.ProgressUpdate;
 import com.taldelia.model.User;
@@ -76,8 +75,8 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
         // "login" and "progress" files. Either file may be absent, and each is applied only if it
         // loads.
         if ((!isOnline()) && (Cache.arrayList.size() == 0 || Cache.progressUpdate.size()==0)) {
-            BaseUser loginResponse = (BaseUser) Utility.deserializeFile(("login"), getActivity());
-            BaseUser contentProgressResponse = (BaseUser) Utility.deserializeFile(("progress"), getActivity());
+            BaseUser loginResponse = (BaseUser) Utility.deserializeFile("login", getActivity());
+            BaseUser contentProgressResponse = (BaseUser) Utility.deserializeFile("progress", getActivity());
             if (contentProgressResponse != null) {
                 ArrayList<ProgressUpdate> progressUpdate = contentProgressResponse.getContentProgress();
                 Cache.progressUpdate = progressUpdate;
@@ -207,10 +206,10 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
         if (Cache.arrayList.size()!=0){
         for (int i=0;i<Cache.arrayList.size();i++){
             for (int j=0;j<Cache.arrayList.get(i).getLectures().size();j++){
-                        tagTotalContent=tagTotalContent+((Lecture) Cache.arrayList.get(i).getLectures().get(j)).getContents().size();
-                        for (int k=0;k<((Lecture) Cache.arrayList.get(i).getLectures().get(j)).getContents().size();k++){
+                        tagTotalContent=tagTotalContent+Cache.arrayList.get(i).getLectures().get(j).getContents().size();
+                        for (int k=0;k<Cache.arrayList.get(i).getLectures().get(j).getContents().size();k++){
                             for (int l=0;l<Cache.progressUpdate.size();l++){
-                                if (((Content) ((Lecture) Cache.arrayList.get(i).getLectures().get(j)).getContents().get(k)).getId().equals(Cache.progressUpdate.get(l).getContentId())){
+                                if (Cache.arrayList.get(i).getLectures().get(j).getContents().get(k).getId().equals(Cache.progressUpdate.get(l).getContentId())){
                                     if (Cache.progressUpdate.get(l).getProgress().intValue()>95){
                                         tagViewedContent=tagViewedContent+1;
                                         Logger.i(TAG,"viewed content: "+tagViewedContent);

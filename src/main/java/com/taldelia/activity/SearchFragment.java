@@ -1138,17 +1138,15 @@ public class SearchFragment extends Fragment {
                         // minutes, shown as "105m".
                         int time = content.getDuration() / 1000;
                         // The padded minute string is parsed back, so "05" compares as 5.
-                        if(Integer.valueOf(twoDigitString((int) (time / 60))) >99)
+                        if(Integer.valueOf(twoDigitString(time / 60)) >99)
                         {
-                            vh.cellModuleTimeTextview.setText(String
-                                    .valueOf(twoDigitString((int) (time / 60)))
+                            vh.cellModuleTimeTextview.setText(twoDigitString(time / 60)
                                     + "m");
                         }
                         else {
-                            vh.cellModuleTimeTextview.setText(String
-                                    .valueOf(twoDigitString((int) (time / 60)))
+                            vh.cellModuleTimeTextview.setText(twoDigitString(time / 60)
                                     + ":"
-                                    + String.valueOf(twoDigitString(time % 60)));
+                                    + twoDigitString(time % 60));
                         }
 
                         vh.relativeLayoutGapViewCellModules

@@ -358,7 +358,7 @@ public class ApiCall {
             final String content = convertStreamToString(inputStream);
             Logger.i("getContent content", content);
             Gson gson = new Gson();
-            final ClassResponse classResponse = (ClassResponse) gson.fromJson(
+            final ClassResponse classResponse = gson.fromJson(
                     content, ClassResponse.class);
             if (classResponse != null && !"error".equals(classResponse.getStatus())) {
                 classesList = classResponse.getResults();
