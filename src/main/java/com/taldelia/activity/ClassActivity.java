@@ -53,7 +53,7 @@ public class ClassActivity extends Activity {
 
 	ListView listView;
 	ProgressBar progressBar;
-	AsyncTask claasAsyncTask;
+	AsyncTask classAsyncTask;
 	AsyncAdapter adapter;
 	String classID;
 	File welcomeFile;
@@ -152,7 +152,7 @@ public class ClassActivity extends Activity {
 		super.onResume();
 		// A load that onPause cancelled before it ended (the progress bar is still up) starts
 		// again.
-		if (claasAsyncTask != null && claasAsyncTask.isCancelled()
+		if (classAsyncTask != null && classAsyncTask.isCancelled()
 				&& progressBar.getVisibility() == View.VISIBLE)
 			getData();
 	}
@@ -161,12 +161,12 @@ public class ClassActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		// A cancelled AsyncTask skips onPostExecute; onResume then loads the classes again.
-		if (claasAsyncTask != null)
-			claasAsyncTask.cancel(true);
+		if (classAsyncTask != null)
+			classAsyncTask.cancel(true);
 	}
 
 	public void getData() {
-		claasAsyncTask = new AsyncTask<Void, Void, ArrayList<Classes>>() {
+		classAsyncTask = new AsyncTask<Void, Void, ArrayList<Classes>>() {
 
 			@Override
 			protected ArrayList<Classes> doInBackground(Void... arg0) {
@@ -251,8 +251,6 @@ public class ClassActivity extends Activity {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 
-			final ViewHolder touchHolder;
-
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(
 						R.layout.row_listview, null);
@@ -272,41 +270,40 @@ public class ClassActivity extends Activity {
 						getAssets(), "fonts/Nexa Bold.otf"));
 				convertView.setTag(holder);
 			}
-			final ViewHolder holder1 = (ViewHolder) convertView.getTag();
+			final ViewHolder holder = (ViewHolder) convertView.getTag();
 
 			// getItem reads the list passed to the constructor, which is the same
 			// Cache.classArrayList reference.
-			final Classes modulesList = this.getItem(position);
+			final Classes classItem = this.getItem(position);
 			try {
 
 				// The row's position is stored as a tag on the row view. The touch handler reads
 				// it back, on the background thread too, to find the tapped class.
-				holder1.relativeLayout.setTag(Integer.valueOf(position));
-				holder1.moduleTitle.setText(modulesList.getName());
+				holder.relativeLayout.setTag(Integer.valueOf(position));
+				holder.moduleTitle.setText(classItem.getName());
 			} catch (IndexOutOfBoundsException e) {
 				Logger.e(TAG, "IndexOutOfBoundsException", e);
 			}
 
-			holder1.cellNextImage.setVisibility(View.INVISIBLE);
+			holder.cellNextImage.setVisibility(View.INVISIBLE);
 			// The first and last class rows get the rounded top and bottom shapes.
 			if (position == 0) {
-				holder1.relativeLayout
+				holder.relativeLayout
 						.setBackgroundResource(R.drawable.listview_custom_shape_top_rounded);
 			} else if (position == Cache.classArrayList.size() - 1) {
-				holder1.relativeLayout
+				holder.relativeLayout
 						.setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded);
 			} else {
-				holder1.relativeLayout
+				holder.relativeLayout
 						.setBackgroundResource(R.drawable.listview_custom_shape_without_rounded);
 			}
 
 			// This is read after the shape is set, so touch handlers restore the shape that
 			// matches this position.
-			final Drawable defaultBackground = holder1.relativeLayout
+			final Drawable defaultBackground = holder.relativeLayout
 					.getBackground();
 
-			touchHolder = holder1;
-			holder1.relativeLayout.setOnTouchListener(new View.OnTouchListener() {
+			holder.relativeLayout.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(final View v, MotionEvent event) {
 					Logger.i("in", "touch");
@@ -315,14 +312,14 @@ public class ClassActivity extends Activity {
 					case MotionEvent.ACTION_DOWN: {
 						Logger.i("down", "down");
 						if (position == 0) {
-							touchHolder.relativeLayout
+							holder.relativeLayout
 									.setBackgroundResource(R.drawable.listview_custom_shape_top_rounded_disabled);
 						} else if (position == Cache.classArrayList.size() - 1) {
-							touchHolder.relativeLayout
+							holder.relativeLayout
 									.setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded_disabled);
 
 						} else {
-							touchHolder.relativeLayout
+							holder.relativeLayout
 									.setBackgroundResource(R.drawable.listview_custom_shape_without_rounded_disabled);
 
 						}
@@ -626,12 +623,12 @@ public class ClassActivity extends Activity {
 						Logger.i(TAG, ""
 								+ Cache.classArrayList.get(
 										(Integer) v.getTag()).getName());
-						touchHolder.relativeLayout
+						holder.relativeLayout
 								.setBackgroundDrawable(defaultBackground);
 					}
 						break;
 					case MotionEvent.ACTION_CANCEL:
-						touchHolder.relativeLayout
+						holder.relativeLayout
 								.setBackgroundDrawable(defaultBackground);
 						break;
 					default:
@@ -661,16 +658,16 @@ public class ClassActivity extends Activity {
 			if (Cache.classArrayList.get(position).getisSelected()
 					|| Cache.classArrayList.get(position).getId()
 							.equalsIgnoreCase(Cache.classId)) {
-				holder1.playedImage.setVisibility(View.VISIBLE);
+				holder.playedImage.setVisibility(View.VISIBLE);
 				Logger.i(TAG, "is selected true");
 
 			} else if (checkedClass != null && checkedClassValue
 					&& Cache.classArrayList.get(position).getId()
 							.equalsIgnoreCase(checkedClass)) {
-				holder1.playedImage.setVisibility(View.VISIBLE);
+				holder.playedImage.setVisibility(View.VISIBLE);
 				Logger.i(TAG, "is selected true from shared");
 			} else {
-				holder1.playedImage.setVisibility(View.GONE);
+				holder.playedImage.setVisibility(View.GONE);
 				Logger.i(TAG, "is selected false");
 			}
 			return convertView;

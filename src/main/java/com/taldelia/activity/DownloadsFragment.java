@@ -48,7 +48,7 @@ public class DownloadsFragment extends Fragment {
 	TextView removeAll;
 	ProgressBar mainProgressBar;
 	RelativeLayout searchLayout;
-	RelativeLayout headerTextView;
+	RelativeLayout headerLayout;
 	TextView noDataText;
 	TextView noDataText1;
 	TextView noDataText2;
@@ -77,9 +77,9 @@ public class DownloadsFragment extends Fragment {
 		headerText.setText("Downloads");
 		headerText.setTypeface(Typeface.createFromAsset(getActivity()
 				.getAssets(), "fonts/Nexa Bold.otf"));
-		headerTextView = (RelativeLayout) getActivity().findViewById(
+		headerLayout = (RelativeLayout) getActivity().findViewById(
 				R.id.headerTest);
-		headerTextView.setVisibility(View.VISIBLE);
+		headerLayout.setVisibility(View.VISIBLE);
 
 		searchLayout = (RelativeLayout) getActivity().findViewById(
 				R.id.search);
@@ -272,14 +272,14 @@ public class DownloadsFragment extends Fragment {
 										.equals("pdf")) {
 									try {
 
-										String encString = downloadArrayList.get(i)
+										String contentId = downloadArrayList.get(i)
 												.getLectures().get(j).getContents()
 												.get(k).getId();
 										Logger.i("tag files in dir encstr", ""
-												+ encString);
+												+ contentId);
 										// A content listed more than once in the cache is added
 										// once per listing.
-										if (urlData.contains(encString)) {
+										if (urlData.contains(contentId)) {
 											Logger.i("tag files in dir", "yes pdf");
 											downloadArrayList.get(i).getLectures()
 													.get(j).getContents().get(k)

@@ -66,7 +66,7 @@ public class HomeFragment extends Fragment {
     String classID;
     
     private TextView headerText;
-    RelativeLayout headerTextView,searchLayout;
+    RelativeLayout headerLayout,searchLayout;
     TextView removeAll;
     ProgressBar progress;
     
@@ -182,8 +182,8 @@ public class HomeFragment extends Fragment {
 		headerText.setText("Home");
 		headerText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),  
 				"fonts/Nexa Bold.otf"));
-		headerTextView =(RelativeLayout)getActivity().findViewById(R.id.headerTest);
-		headerTextView.setVisibility(View.VISIBLE);
+		headerLayout =(RelativeLayout)getActivity().findViewById(R.id.headerTest);
+		headerLayout.setVisibility(View.VISIBLE);
 		searchLayout  =(RelativeLayout)getActivity().findViewById(R.id.search);
 		searchLayout.setVisibility(View.GONE);
 		removeAll = (TextView)getActivity().findViewById(R.id.removeAll);

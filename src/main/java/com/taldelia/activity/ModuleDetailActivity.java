@@ -72,7 +72,7 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 	boolean isCloseCaption = false;
 	// for service use
 	Intent serviceIntent;
-	SharedPreferences closeCaptionPrefrences, sharedPref;
+	SharedPreferences closeCaptionPreferences, sharedPref;
 	ArrayList<Content> saveAllList = new ArrayList<Content>();
 
 	@Override
@@ -117,14 +117,14 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 				}
 			}
 		}
-		closeCaptionPrefrences = getApplicationContext()
+		closeCaptionPreferences = getApplicationContext()
 				.getSharedPreferences(
 						getString(R.string.preference_file_key),
 						Context.MODE_PRIVATE);
 
 		// Read once. A change to this preference takes effect the next time the activity is
 		// created.
-		isCloseCaption = closeCaptionPrefrences.getBoolean("isCloseCaption",
+		isCloseCaption = closeCaptionPreferences.getBoolean("isCloseCaption",
 				false);
 		setContentView(R.layout.layout_activity_module_details);
 		FlurryAgent.logEvent("S_LECTURE_WISE_CONTENT");

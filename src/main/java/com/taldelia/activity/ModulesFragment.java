@@ -59,12 +59,12 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
 
     ProgressBar progressBar;
     private TextView classText;
-    RelativeLayout headerTextView;
+    RelativeLayout headerLayout;
     RelativeLayout searchLayout;
     TextView removeAll;
     private TextView headerText;
     AsyncAdapter adapter;
-    AsyncTask moduleFragment;
+    AsyncTask moduleAsyncTask;
     View headerFooterLayout;
     View footerLayout;
 
@@ -114,8 +114,8 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
         classText.setVisibility(View.GONE);
         headerText = (TextView) getActivity().findViewById(R.id.testLinkTitle);
         headerText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Nexa Bold.otf"));
-        headerTextView = (RelativeLayout) getActivity().findViewById(R.id.headerTest);
-        headerTextView.setVisibility(View.VISIBLE);
+        headerLayout = (RelativeLayout) getActivity().findViewById(R.id.headerTest);
+        headerLayout.setVisibility(View.VISIBLE);
 
         searchLayout = (RelativeLayout) getActivity().findViewById(R.id.search);
         searchLayout.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
         super.onResume();
         // A load that onPause cancelled before it ended (the progress bar is not yet hidden and
         // nulled) starts again.
-        if (moduleFragment != null && moduleFragment.isCancelled() && progressBar != null) {
+        if (moduleAsyncTask != null && moduleAsyncTask.isCancelled() && progressBar != null) {
             getData();
         }
         int percentInt=0;
@@ -262,14 +262,14 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
         super.onPause();
         // Cancelling prevents onPostExecute from running, so list views are not touched after the
         // fragment has paused; onResume starts the load again.
-        if (moduleFragment != null) {
-            moduleFragment.cancel(true);
+        if (moduleAsyncTask != null) {
+            moduleAsyncTask.cancel(true);
         }
 
     }
 
     public void getData() {
-        moduleFragment = new AsyncTask<Void, Void, ArrayList<Modules>>() {
+        moduleAsyncTask = new AsyncTask<Void, Void, ArrayList<Modules>>() {
 
             @Override
             protected ArrayList<Modules> doInBackground(Void... arg0) {

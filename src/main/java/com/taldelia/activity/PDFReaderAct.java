@@ -66,12 +66,12 @@ public class PDFReaderAct extends Activity implements
 	private final Document m_doc = new Document();
 	private RelativeLayout m_layout;
 	private RelativeLayout testLinkLayout;
-	TextView title, BackButton;
+	TextView title, backButton;
 	protected static final String TAG = "PDFREADER$";
 	ArrayList<String> checkedList = new ArrayList<String>();
 	SharedPreferences sharedPref;
 	ArrayList<ProgressUpdate> progressUpdateArrayList = new ArrayList<ProgressUpdate>();
-	String encString;
+	String contentId;
 	File tmpDir, tempFile, targetFile, file;
 	URL url;
 	URLConnection urlConn;
@@ -98,7 +98,7 @@ public class PDFReaderAct extends Activity implements
 		FlurryAgent.onPageView();
 
 		pdfName = getIntent().getStringExtra("url");
-		encString = getIntent().getStringExtra("id");
+		contentId = getIntent().getStringExtra("id");
 		m_layout = (RelativeLayout) LayoutInflater.from(this).inflate(
 				R.layout.reader, null);
 
@@ -125,10 +125,10 @@ public class PDFReaderAct extends Activity implements
 		title.setTypeface(Typeface.createFromAsset(getAssets(),
 				"fonts/Nexa Bold.otf"));
 
-		BackButton = (TextView) findViewById(R.id.back);
-		BackButton.setTypeface(Typeface.createFromAsset(getAssets(),
+		backButton = (TextView) findViewById(R.id.back);
+		backButton.setTypeface(Typeface.createFromAsset(getAssets(),
 				"fonts/Nexa Bold.otf"));
-		BackButton.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -158,15 +158,15 @@ public class PDFReaderAct extends Activity implements
 	public void downloadPdf() throws IOException {
 		File sdcard;
 		// An id of "abc" gives "abc.pdf" in both the "view" temp folder and the "IIN" folder.
-		String pdfString = encString + ".pdf";
+		String pdfString = contentId + ".pdf";
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			sdcard = Environment
 					.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
-			File directory0 = new File(sdcard, "IIN");
-			if (!directory0.exists()) {
-				directory0.mkdir();
+			File directory = new File(sdcard, "IIN");
+			if (!directory.exists()) {
+				directory.mkdir();
 			}
 
 			tmpDir = new File(sdcard, "view");
@@ -174,19 +174,19 @@ public class PDFReaderAct extends Activity implements
 				tmpDir.mkdir();
 			}
 			tempFile = new File(tmpDir, pdfString);
-			targetFile = new File(directory0, pdfString);
+			targetFile = new File(directory, pdfString);
 
 			Logger.i("Tag", "temp file path" + tempFile);
 			Logger.i("Tag", "targer file path" + targetFile);
 
 		} else {
 			sdcard = this.getFilesDir();
-			File directory0 = new File(sdcard, "IIN");
-			directory0.mkdir();
+			File directory = new File(sdcard, "IIN");
+			directory.mkdir();
 			tmpDir = new File(sdcard, "view");
 			tmpDir.mkdir();
 			tempFile = new File(tmpDir, pdfString);
-			targetFile = new File(directory0, pdfString);
+			targetFile = new File(directory, pdfString);
 		}
 
 		try {
@@ -361,7 +361,7 @@ public class PDFReaderAct extends Activity implements
 			}
 
 		}
-		Cache.checkContent = encString;
+		Cache.checkContent = contentId;
 		final String id = getIntent().getStringExtra("id");
 		final String moduleName = getIntent().getStringExtra("moduleName");
 		sharedPref = getSharedPreferences("pref", MODE_PRIVATE);

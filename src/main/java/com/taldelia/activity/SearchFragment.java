@@ -80,7 +80,7 @@ public class SearchFragment extends Fragment {
     private TextView classText;
     private TextView testLinkTitle;
     int progress = 0;
-    private RelativeLayout headerTextView;
+    private RelativeLayout headerLayout;
     /**
      * Shared by all rows; it holds the file of the row bound last.
      */
@@ -90,7 +90,7 @@ public class SearchFragment extends Fragment {
      * Read from preferences in onCreateView. It selects caption URLs for playback and downloads.
      */
     boolean isCloseCaption = false;
-    SharedPreferences closeCaptionPrefrences;
+    SharedPreferences closeCaptionPreferences;
 
     public static final String TAG = "SearchFragment$";
 
@@ -176,8 +176,8 @@ public class SearchFragment extends Fragment {
                 .getAssets(), "fonts/Nexa Bold.otf"));
         searchRelativeLayout = (RelativeLayout) getActivity().findViewById(R.id.search);
         searchRelativeLayout.setVisibility(View.VISIBLE);
-        headerTextView = (RelativeLayout) getActivity().findViewById(R.id.headerTest);
-        headerTextView.setVisibility(View.GONE);
+        headerLayout = (RelativeLayout) getActivity().findViewById(R.id.headerTest);
+        headerLayout.setVisibility(View.GONE);
         Logger.i("tag", "" + content.size());
 
         contentlistView = (ListView) view.findViewById(R.id.listViewContent);
@@ -195,11 +195,11 @@ public class SearchFragment extends Fragment {
                 .getAssets(), "fonts/Nexa Light.otf"));
 
 
-        closeCaptionPrefrences = getActivity().getApplicationContext().getSharedPreferences(getString(com.taldelia.R.string.preference_file_key), Context.MODE_PRIVATE);
+        closeCaptionPreferences = getActivity().getApplicationContext().getSharedPreferences(getString(com.taldelia.R.string.preference_file_key), Context.MODE_PRIVATE);
 
         // The setting is read once per view creation. A change takes effect the next time this
         // view is created.
-        isCloseCaption = closeCaptionPrefrences.getBoolean("isCloseCaption", false);
+        isCloseCaption = closeCaptionPreferences.getBoolean("isCloseCaption", false);
 
         // A view created again on this fragment fills content afresh.
         content.clear();

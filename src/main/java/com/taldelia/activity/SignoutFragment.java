@@ -42,7 +42,7 @@ public class SignoutFragment extends Fragment {
 	private TextView termsOfUse;
 	private String version;
 	private TextView versionTextView;
-	private RelativeLayout headerTextView;
+	private RelativeLayout headerLayout;
 	private RelativeLayout searchLayout;
 	TextView removeAll;
 	private ImageButton closedCaptionOn;
@@ -79,9 +79,9 @@ public class SignoutFragment extends Fragment {
 		headerText.setTypeface(Typeface.createFromAsset(getActivity()
 				.getAssets(), "fonts/Nexa Bold.otf"));
 
-		headerTextView = (RelativeLayout) getActivity().findViewById(
+		headerLayout = (RelativeLayout) getActivity().findViewById(
 				R.id.headerTest);
-		headerTextView.setVisibility(View.VISIBLE);
+		headerLayout.setVisibility(View.VISIBLE);
 
 		searchLayout = (RelativeLayout) getActivity().findViewById(R.id.search);
 		searchLayout.setVisibility(View.GONE);

@@ -124,7 +124,7 @@ public class ApiCall {
         }
         // Must run before openConnection, because an HttpsURLConnection takes the default socket
         // factory at the moment it is created.
-        trustAllHosts();
+        setDefaultSslContext();
 
         try {
             httpsUrlConnection = (HttpsURLConnection) url.openConnection();
@@ -249,13 +249,13 @@ public class ApiCall {
 
         String status;
         try {
-            final HttpParams httpParemeter = new BasicHttpParams();
+            final HttpParams httpParameters = new BasicHttpParams();
             // 240000 ms is four minutes, used for both the connect and the read timeout.
             final int timeoutConnection = 240000;
-            HttpConnectionParams.setConnectionTimeout(httpParemeter, timeoutConnection);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
             final int timeoutSocket = 240000;
-            HttpConnectionParams.setSoTimeout(httpParemeter, timeoutSocket);
-            DefaultHttpClient client = new DefaultHttpClient(httpParemeter);
+            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+            DefaultHttpClient client = new DefaultHttpClient(httpParameters);
             // sslClient returns null if TLS setup fails; execute then throws and the catch below
             // returns null.
             client = sslClient(client);
@@ -319,7 +319,7 @@ public class ApiCall {
             Logger.e(TAG, "UnsupportedEncodingException", unsupportedEncodingException);
         }
 
-        trustAllHosts();
+        setDefaultSslContext();
 
         try {
             httpsUrlConnection = (HttpsURLConnection) url.openConnection();
@@ -400,7 +400,7 @@ public class ApiCall {
             Logger.e(TAG, "UnsupportedEncodingException", unsupportedEncodingException);
         }
 
-        trustAllHosts();
+        setDefaultSslContext();
 
         try {
             httpsUrlConnection = (HttpsURLConnection) url.openConnection();
@@ -469,7 +469,7 @@ public class ApiCall {
             Logger.e(TAG, "MalformedURLException", malformException);
         }
 
-        trustAllHosts();
+        setDefaultSslContext();
 
         try {
             httpsUrlConnection = (HttpsURLConnection) url.openConnection();
@@ -540,12 +540,12 @@ public class ApiCall {
         }
 
         try {
-            url = new URL(EndpointManager.POST_FORGOT_UERNAME);
+            url = new URL(EndpointManager.POST_FORGOT_USERNAME);
         } catch (MalformedURLException malformException) {
             Logger.e(TAG,"MalformedURLException",malformException);
         }
 
-        trustAllHosts();
+        setDefaultSslContext();
 
         try {
             httpsUrlConnection = (HttpsURLConnection) url.openConnection();
@@ -631,7 +631,7 @@ public class ApiCall {
             Logger.e(TAG,"MalformedURLException",malformException);
         }
 
-        trustAllHosts();
+        setDefaultSslContext();
 
         try {
             httpsUrlConnection = (HttpsURLConnection) url.openConnection();
@@ -708,7 +708,7 @@ public class ApiCall {
             Logger.e(TAG,"MalformedURLException",malformException);
         }
 
-        trustAllHosts();
+        setDefaultSslContext();
 
         try {
             httpsUrlConnection = (HttpsURLConnection) url.openConnection();
@@ -782,7 +782,7 @@ public class ApiCall {
             Logger.e(TAG,"MalformedURLException",malformException);
         }
 
-        trustAllHosts();
+        setDefaultSslContext();
 
         try {
             httpsUrlConnection = (HttpsURLConnection) url.openConnection();
@@ -895,7 +895,7 @@ public class ApiCall {
      * afterwards in the app uses this TLS context, not only those in this class. A failure is only
      * printed, and the previous default stays in place.
      */
-    private static void trustAllHosts() {
+    private static void setDefaultSslContext() {
         try {
             final SSLContext sc = SSLContext.getInstance("TLS");
             // Null trust managers use the platform's trusted certificates

@@ -19,7 +19,7 @@ public class EndpointManager {
     public static final String GET_PROGRESS = BASE_URL + "progress?credentialsId=";
     public static final String POST_PROGRESS = BASE_URL + "progress";
     public static final String GET_SERVER_TIME = BASE_URL + "servertime";
-    public static final String POST_FORGOT_UERNAME = BASE_URL + "forgotusername";
+    public static final String POST_FORGOT_USERNAME = BASE_URL + "forgotusername";
     public static final String POST_FORGOT_PASSWORD = BASE_URL + "forgotpassword";
 
     private EndpointManager() {
