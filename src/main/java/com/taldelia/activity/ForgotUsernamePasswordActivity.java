@@ -25,7 +25,7 @@ import org.apache.http.conn.ConnectTimeoutException;
  * Sends the email the user gives to the server's forgot-username or forgot-password call, as the
  * "forgot" extra ("Forgot Username" or "Forgot Password") says, and shows the answer.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ForgotUsernamePasswordActivity extends Activity {
 
 	private static final String TAG = "ForgotUsernamePasswordActivity$";

@@ -23,7 +23,7 @@ import com.taldelia.R;
 import com.taldelia.utilities.Cache;
 import com.taldelia.utilities.Logger;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class InitialActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener{
 	private static final String TAG = "InitialActivity$";
 	private RadioGroup rdGroup;

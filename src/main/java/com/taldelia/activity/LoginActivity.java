@@ -40,7 +40,7 @@ import com.taldelia.utilities.Logger;
 
 import java.util.ArrayList;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class LoginActivity extends Activity {
 
 	private EditText userName, password;

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.crashlytics.android.Crashlytics;
@@ -22,7 +23,7 @@ import java.util.TimerTask;
  * "true", otherwise to LoginActivity.
  */
 @SuppressLint("NewApi")
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class SplashActivity extends Activity {
 
 	TimerTask task;
@@ -39,7 +40,7 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		Crashlytics.start(this);
-		Crashlytics.setString("Enviroment", Constant.USER_SWITCH_TO.toString());
+		Crashlytics.setString("Enviroment", Constant.USER_SWITCH_TO);
 		setContentView(R.layout.layout_activity_splash);
 		
 		Cache.density = getResources().getDisplayMetrics().densityDpi;

@@ -16,7 +16,7 @@ import com.taldelia.R;
 /**
  * Shows the bundled terms-of-use page from the app assets.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class TermsOfUseActivity extends Activity {
 	private TextView headerText, backButton;
 	private WebView termsOfUseWebView;

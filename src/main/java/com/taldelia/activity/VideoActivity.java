@@ -39,7 +39,7 @@ import org.apache.http.conn.ConnectTimeoutException;
  * is one, else the "url" extra. When the screen pauses, the watched percent is recorded for the
  * id, posted to the server when online and queued in the "pref" file when offline.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class VideoActivity extends Activity {
 
 	protected static final String TAG = "VideoActivity$";
