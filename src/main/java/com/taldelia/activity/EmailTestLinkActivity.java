@@ -77,8 +77,8 @@ public class EmailTestLinkActivity extends Activity {
 				// type. The link extra is read at click time.
 				Intent i = new Intent(Intent.ACTION_SEND);
 				i.setType("text/plain");
-				i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Test Link");
-				i.putExtra(android.content.Intent.EXTRA_TEXT, "Test link is : "+getIntent().getStringExtra("Test Link"));		
+				i.putExtra(Intent.EXTRA_SUBJECT, "Test Link");
+				i.putExtra(Intent.EXTRA_TEXT, "Test link is : "+getIntent().getStringExtra("Test Link"));		
 				startActivity(Intent.createChooser(i, "Send Email :"));
 			}
 		});

@@ -61,7 +61,7 @@ public class PDFReaderAct extends Activity implements
 		PDFReader.PDFReaderListener, PDFView.PDFAnnotListener {
 
 	ProgressBar progress;
-	String pdfName;
+	String pdfUrl;
 	private PDFReader m_reader = null;
 	private final Document m_doc = new Document();
 	private RelativeLayout m_layout;
@@ -89,7 +89,7 @@ public class PDFReaderAct extends Activity implements
 		Global.Init(this);
 		// requestWindowFeature is only valid before setContentView, so the pre-Honeycomb branch
 		// has to run here.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().hide();
 		} else
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -97,7 +97,7 @@ public class PDFReaderAct extends Activity implements
 		FlurryAgent.logEvent("S_PDF");
 		FlurryAgent.onPageView();
 
-		pdfName = getIntent().getStringExtra("url");
+		pdfUrl = getIntent().getStringExtra("url");
 		contentId = getIntent().getStringExtra("id");
 		m_layout = (RelativeLayout) LayoutInflater.from(this).inflate(
 				R.layout.reader, null);
@@ -106,7 +106,7 @@ public class PDFReaderAct extends Activity implements
 				.findViewById(R.id.testlinkLayout);
 		m_reader = (PDFReader) m_layout.findViewById(R.id.view);
 		progress = (ProgressBar) m_layout.findViewById(R.id.progressbar);
-		Logger.i("tag in pdf reader", pdfName + "");
+		Logger.i("tag in pdf reader", pdfUrl + "");
 		Logger.i("tag in pdf reader",
 				getIntent().getStringExtra("moduleName") + "");
 
@@ -158,7 +158,7 @@ public class PDFReaderAct extends Activity implements
 	public void downloadPdf() throws IOException {
 		File sdcard;
 		// An id of "abc" gives "abc.pdf" in both the "view" temp folder and the "IIN" folder.
-		String pdfString = contentId + ".pdf";
+		String pdfFileName = contentId + ".pdf";
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			sdcard = Environment
@@ -173,8 +173,8 @@ public class PDFReaderAct extends Activity implements
 			if (!tmpDir.exists()) {
 				tmpDir.mkdir();
 			}
-			tempFile = new File(tmpDir, pdfString);
-			targetFile = new File(directory, pdfString);
+			tempFile = new File(tmpDir, pdfFileName);
+			targetFile = new File(directory, pdfFileName);
 
 			Logger.i("Tag", "temp file path" + tempFile);
 			Logger.i("Tag", "targer file path" + targetFile);
@@ -185,8 +185,8 @@ public class PDFReaderAct extends Activity implements
 			directory.mkdir();
 			tmpDir = new File(sdcard, "view");
 			tmpDir.mkdir();
-			tempFile = new File(tmpDir, pdfString);
-			targetFile = new File(directory, pdfString);
+			tempFile = new File(tmpDir, pdfFileName);
+			targetFile = new File(directory, pdfFileName);
 		}
 
 		try {
@@ -202,17 +202,17 @@ public class PDFReaderAct extends Activity implements
 
 			@Override
 			protected String doInBackground(Void... params) {
-				Logger.i("tag before pdfString check", "ok"
+				Logger.i("tag before pdfFileName check", "ok"
 						+ targetFile.length());
 				// File.length() is 0 both for a missing file and an empty one, so either case
 				// triggers a fresh download. A non-empty target is reused without any network
 				// access.
 				if (targetFile.length() == 0) {
-					Logger.i("tag after pdfString check", "nope");
+					Logger.i("tag after pdfFileName check", "nope");
 
 					try {
 
-						url = new URL(pdfName);
+						url = new URL(pdfUrl);
 
 						urlConn = url.openConnection();
 						urlConn.setDoOutput(true);

@@ -195,7 +195,7 @@ public class SearchFragment extends Fragment {
                 .getAssets(), "fonts/Nexa Light.otf"));
 
 
-        closeCaptionPreferences = getActivity().getApplicationContext().getSharedPreferences(getString(com.taldelia.R.string.preference_file_key), Context.MODE_PRIVATE);
+        closeCaptionPreferences = getActivity().getApplicationContext().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
         // The setting is read once per view creation. A change takes effect the next time this
         // view is created.
