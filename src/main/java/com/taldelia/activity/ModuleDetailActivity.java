@@ -2281,13 +2281,11 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 	}
 
 	@Override
-	public int compare(Lecture learn1, Lecture learn2) {
+	public int compare(Lecture lhs, Lecture rhs) {
 
 		// Orders are compared as numbers, as modules' are, so lecture 10 follows lecture 2. A
 		// null order throws and aborts the whole Collections.sort.
-		int c = Integer.valueOf(learn1.getOrder()).compareTo(Integer.valueOf(learn2.getOrder()));
-
-		return c;
+		return Integer.valueOf(lhs.getOrder()).compareTo(Integer.valueOf(rhs.getOrder()));
 	}
 
 	/**

@@ -583,8 +583,7 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
     @Override
     public int compare(Modules lhs, Modules rhs) {
         // Modules with a lower order value sort first.
-        int comp=Integer.valueOf(lhs.getOrder()).compareTo(Integer.valueOf(rhs.getOrder()));
-        return comp;
+        return Integer.valueOf(lhs.getOrder()).compareTo(Integer.valueOf(rhs.getOrder()));
     }
 
 }

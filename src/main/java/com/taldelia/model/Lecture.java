@@ -12,7 +12,7 @@ public class Lecture implements Serializable {
     @SerializedName("title")
     protected String title;
     /**
-     * Held as a String, so sorting by it is lexical. For example, "10" sorts before "2".
+     * Held as a String; the lecture list parses it to sort by number, so "2" comes before "10".
      */
     @SerializedName("order")
     protected String order;

@@ -25,7 +25,7 @@ public class Modules implements Serializable {
     @SerializedName("availability_date")
     protected String availabilityDate;
     /**
-     * A String, so ordering by it is lexical: "10" comes before "2".
+     * A String; the modules list parses it to sort by number, so "2" comes before "10".
      */
     @SerializedName("order")
     protected String order;

@@ -812,8 +812,8 @@ public class ApiCall {
 
             // To Use Gson Library to parsing the json stream
             String content = convertStreamToString(inputStream);
-            // Same text-wide rename as in getprogressUpdate: every "data" in the body becomes
-            // "serverTime", values included, before Gson binds it to BaseUser.
+            // Every "data" in the body becomes "serverTime", values included, before Gson binds it
+            // to BaseUser.
             String new_content = content.replace("data", "serverTime");
             Logger.i("get serverTime", new_content);
 
