@@ -94,7 +94,7 @@ public abstract class AppTest {
         Cache.userData = null;
         Cache.userWelcomeData = null;
         Cache.serverTime = 0;
-        Cache.arrayList = new ArrayList<Modules>();
+        Cache.modules = new ArrayList<Modules>();
         Cache.progressUpdate = new ArrayList<ProgressUpdate>();
         Cache.classArrayList = new ArrayList<Classes>();
         Cache.startContentArrayList = new ArrayList<String>();

@@ -53,7 +53,7 @@ public class HomeTest extends AppTest {
         InitialActivity home = Robolectric.buildActivity(InitialActivity.class).setup().get();
         dialog("Please connect to the Internet");
         idleUntil("tabs", () -> home.findViewById(R.id.modulesRG).isEnabled());
-        assertEquals(3, Cache.arrayList.size());
+        assertEquals(3, Cache.modules.size());
         assertEquals("cred-student-1", Cache.credentialId);
         assertEquals(40, Cache.progressUpdate.get(0).getProgress().intValue());
 
@@ -63,7 +63,7 @@ public class HomeTest extends AppTest {
         InitialActivity again = Robolectric.buildActivity(InitialActivity.class).setup().get();
         dialog("Please connect to the Internet");
         idleUntil("tabs", () -> again.findViewById(R.id.modulesRG).isEnabled());
-        assertEquals(3, Cache.arrayList.size());
+        assertEquals(3, Cache.modules.size());
         assertTrue(Cache.progressUpdate.isEmpty());
     }
 

@@ -52,7 +52,7 @@ public class SettingsTest extends AppTest {
                 + "you will lose all your downloaded content."));
 
         startNext(LoginActivity.class);
-        assertEquals(0, Cache.arrayList.size());
+        assertEquals(0, Cache.modules.size());
         assertEquals("false", app.getSharedPreferences(
                 app.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
                 .getString(app.getString(R.string.loggedin), null));

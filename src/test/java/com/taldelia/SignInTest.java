@@ -48,7 +48,7 @@ public class SignInTest extends AppTest {
         assertEquals("cred-student-1", prefs.getString("credentialId", null));
         assertEquals("class-a", prefs.getString(app.getString(R.string.classId), null));
         assertTrue(prefs.getLong("serverTime", 0) > 0);
-        assertEquals(3, Cache.arrayList.size());
+        assertEquals(3, Cache.modules.size());
         assertEquals("c-video-1", Cache.progressUpdate.get(0).getContentId());
         assertFalse("the other user's media is wiped", otherUsersVideo.exists());
         assertTrue(LocalStoreManager.isPreviousUser("cred-student-1", null));

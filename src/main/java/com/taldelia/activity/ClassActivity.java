@@ -527,10 +527,10 @@ public class ClassActivity extends Activity {
 												}
 											});
 										} else {
-											// Cache.arrayList changes only on success. On the
+											// Cache.modules changes only on success. On the
 											// error path, doInBackground returns the modules left
 											// from an earlier load.
-											Cache.arrayList = moduleResponse
+											Cache.modules = moduleResponse
 													.getResults().getModules();
 										}
 									} else {
@@ -541,10 +541,10 @@ public class ClassActivity extends Activity {
 								}
 
 								// This is null only when no modules have ever been loaded.
-								if (Cache.arrayList == null)
+								if (Cache.modules == null)
 									return null;
 
-								return Cache.arrayList;
+								return Cache.modules;
 							}
 
 							@Override
@@ -597,7 +597,7 @@ public class ClassActivity extends Activity {
 								}
 								Logger.i(TAG,
 										"arraylist size: "
-												+ (Cache.arrayList != null ? Cache.arrayList.size() : 0));
+												+ (Cache.modules != null ? Cache.modules.size() : 0));
 
 								// Refreshes the check marks, which are derived from isSelected and
 								// Cache.classId.

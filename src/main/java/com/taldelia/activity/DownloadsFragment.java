@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Lists downloaded media grouped under module header rows. Rows come from Cache.arrayList contents
+ * Lists downloaded media grouped under module header rows. Rows come from Cache.modules contents
  * whose ids match local file names, and each row's background code picks both its layout and its
  * shape.
  */
@@ -246,10 +246,10 @@ public class DownloadsFragment extends Fragment {
 			@Override
 			protected String doInBackground(Void... params) {
 
-				// Copies the cached module list before reversing it, so Cache.arrayList keeps its
+				// Copies the cached module list before reversing it, so Cache.modules keeps its
 				// own order while modules appear here in the opposite order.
-				for (int i = 0; i < Cache.arrayList.size(); i++) {
-					downloadArrayList.add(Cache.arrayList.get(i));
+				for (int i = 0; i < Cache.modules.size(); i++) {
+					downloadArrayList.add(Cache.modules.get(i));
 				}
 
 				Collections.reverse(downloadArrayList);

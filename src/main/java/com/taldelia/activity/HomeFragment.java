@@ -215,7 +215,7 @@ public class HomeFragment extends Fragment {
 		searchRg = (RadioButton) getActivity().findViewById(R.id.searchRG);
 		downloadsRg = (RadioButton) getActivity().findViewById(R.id.downlodsRG);
 		// The navigation buttons start disabled. getData or the offline path in onResume turns
-		// them on only once Cache.arrayList holds modules.
+		// them on only once Cache.modules holds modules.
 		moduleRg.setEnabled(false);
 		searchRg.setEnabled(false);
 		downloadsRg.setEnabled(false);
@@ -266,7 +266,7 @@ public class HomeFragment extends Fragment {
 		if (!isOnline()) {
 			// While offline, the cache is restored from the serialized "login" and "progress"
 			// files, but only when the module list or progress list is empty.
-			if (Cache.arrayList.size() == 0 || Cache.progressUpdate.size() == 0) {
+			if (Cache.modules.size() == 0 || Cache.progressUpdate.size() == 0) {
 				Logger.i(TAG,"on create");
 				BaseUser baseuserResponse;
 				baseuserResponse = (BaseUser) Utility.deserializeFile("login", getActivity());
@@ -284,7 +284,7 @@ public class HomeFragment extends Fragment {
 							Cache.credentialId = user.getCredentialId();
 						if (user.getAdminHash() != null)
 							Cache.adminHash = user.getAdminHash();
-						Cache.arrayList = user.getModules();
+						Cache.modules = user.getModules();
 						Cache.userData = user;
 						Cache.currentUserEmail = user.getEmail();
 						Cache.isAdmin = user.isAdmin();
@@ -293,7 +293,7 @@ public class HomeFragment extends Fragment {
 						e.printStackTrace();
 					}
 				}
-				if(Cache.arrayList != null && Cache.arrayList.size()>0){
+				if(Cache.modules != null && Cache.modules.size()>0){
 					Logger.i(TAG,"enalble");
 				moduleRg.setEnabled(true);
 				searchRg.setEnabled(true);
@@ -342,9 +342,9 @@ public class HomeFragment extends Fragment {
 							.findViewById(android.R.id.message);
 					messageText.setGravity(Gravity.CENTER);
 					alert.show();
-					Logger.i(TAG,"on create"+Cache.arrayList.size()+Cache.progressUpdate.size());
+					Logger.i(TAG,"on create"+Cache.modules.size()+Cache.progressUpdate.size());
 					
-					if (Cache.arrayList.size() == 0 || Cache.progressUpdate.size() == 0) {
+					if (Cache.modules.size() == 0 || Cache.progressUpdate.size() == 0) {
 						Logger.i(TAG,"on create");
 						BaseUser baseuserResponse;
 						baseuserResponse = (BaseUser) Utility.deserializeFile("login", getActivity());
@@ -363,7 +363,7 @@ public class HomeFragment extends Fragment {
 									Cache.credentialId = user.getCredentialId();
 								if (user.getAdminHash() != null)
 									Cache.adminHash = user.getAdminHash();
-								Cache.arrayList = user.getModules();
+								Cache.modules = user.getModules();
 								Cache.userData = user;
 								Cache.currentUserEmail = user.getEmail();
 								Cache.isAdmin = user.isAdmin();
@@ -388,7 +388,7 @@ public class HomeFragment extends Fragment {
 					// The server is contacted only when no modules are cached. Otherwise the
 					// cached list is returned as it is, and server time and progress are not
 					// refreshed.
-					if (Cache.arrayList==null || Cache.arrayList.size() == 0) {
+					if (Cache.modules==null || Cache.modules.size() == 0) {
 
 						try {
 
@@ -442,10 +442,10 @@ public class HomeFragment extends Fragment {
 								
 								if (modulesResponse != null) {
 									// A response with status "error" leaves the previous
-									// Cache.arrayList in place.
+									// Cache.modules in place.
 									if(! modulesResponse.getStatus().equals("error"))
 								{
-									Cache.arrayList = modulesResponse.getResults()
+									Cache.modules = modulesResponse.getResults()
 											.getModules();
 								}
 								}
@@ -461,7 +461,7 @@ public class HomeFragment extends Fragment {
 												// doInBackground runs on a worker thread, so the
 												// session dialog has to be built on the UI thread.
 												// The task itself goes on and returns
-												// Cache.arrayList without waiting for the user.
+												// Cache.modules without waiting for the user.
 												getActivity().runOnUiThread(new Runnable() {
 													
 													@Override
@@ -544,7 +544,7 @@ public class HomeFragment extends Fragment {
 							}catch(NullPointerException e){
 								Logger.i(TAG,"no error:"+ e.getMessage());	
 						}
-								return Cache.arrayList;
+								return Cache.modules;
 							} else {
 								return null;
 							}
@@ -559,7 +559,7 @@ public class HomeFragment extends Fragment {
 							return null;
 						} 
 					} else {
-						return Cache.arrayList;
+						return Cache.modules;
 					}
 
 				}
@@ -570,7 +570,7 @@ public class HomeFragment extends Fragment {
 			@Override
 			protected void onPostExecute(ArrayList<Modules> result) {
 				// Runs on the UI thread, so views and preferences can be touched here.
-				Logger.i(TAG,"arraylist size: "+(Cache.arrayList != null ? Cache.arrayList.size() : 0));
+				Logger.i(TAG,"arraylist size: "+(Cache.modules != null ? Cache.modules.size() : 0));
 				if (result != null) {
 					getData();
 					try {
@@ -636,8 +636,8 @@ public class HomeFragment extends Fragment {
 				welcome.setVisibility(View.GONE);
 				homeImage.setVisibility(View.GONE);
 
-				if (Cache.arrayList != null && Cache.arrayList.size()!=0){
-					Logger.i(TAG,"arraylisaa size:"+Cache.arrayList.size());
+				if (Cache.modules != null && Cache.modules.size()!=0){
+					Logger.i(TAG,"arraylisaa size:"+Cache.modules.size());
 					moduleRg.setEnabled(true);
 					searchRg.setEnabled(true);
 					downloadsRg.setEnabled(true);
@@ -652,7 +652,7 @@ public class HomeFragment extends Fragment {
 							R.drawable.downloads_selector, 0);
 
 				} else {
-					Logger.i(TAG,"arraylisaa size:"+Cache.arrayList.size());
+					Logger.i(TAG,"arraylisaa size:"+Cache.modules.size());
 					moduleRg.setEnabled(false);
 					searchRg.setEnabled(false);
 					downloadsRg.setEnabled(false);

@@ -86,11 +86,11 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 		} else {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
-		Logger.i(TAG, "on create" + Cache.arrayList.size()
+		Logger.i(TAG, "on create" + Cache.modules.size()
 				+ Cache.progressUpdate.size());
 		// The Cache is rebuilt from the saved login only when the module list or the progress list
 		// is empty and the user is not an admin.
-		if ((Cache.arrayList.size() == 0 || Cache.progressUpdate.size() == 0)
+		if ((Cache.modules.size() == 0 || Cache.progressUpdate.size() == 0)
 				&& !Cache.isAdmin) {
 			Logger.i(TAG, "on create");
 			// A null result, meaning no saved login could be read, leaves the Cache untouched.
@@ -107,7 +107,7 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 					if (user.getAdminHash() != null) {
 						Cache.adminHash = user.getAdminHash();
 					}
-					Cache.arrayList = user.getModules();
+					Cache.modules = user.getModules();
 					Cache.userData = user;
 					Cache.currentUserEmail = user.getEmail();
 					Cache.isAdmin = user.isAdmin();
@@ -689,13 +689,13 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 
 	public void getData() {
 
-		for (int i = 0; i < Cache.arrayList.size(); i++) {
-			if (Cache.arrayList.get(i).getTitle()
+		for (int i = 0; i < Cache.modules.size(); i++) {
+			if (Cache.modules.get(i).getTitle()
 					.equals(getIntent().getStringExtra("Title"))) {
 
 				// Lectures are sorted by their order strings, compared as text and ignoring case,
 				// so "10" sorts before "9" and "2" sorts after "10".
-				Collections.sort(Cache.arrayList.get(i).getLectures(),
+				Collections.sort(Cache.modules.get(i).getLectures(),
 						new ModuleDetailActivity());
 			}
 		}
@@ -716,22 +716,22 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 					c.setBackground(Content.GAP);
 
 					contents.add(c);
-					for (int i = 0; i < Cache.arrayList.size(); i++) {
-						if (Cache.arrayList.get(i).getTitle()
+					for (int i = 0; i < Cache.modules.size(); i++) {
+						if (Cache.modules.get(i).getTitle()
 								.equals(getIntent().getStringExtra("Title"))) {
 							Logger.i(TAG, "in loop i");
-							for (j = 0; j < Cache.arrayList.get(i)
+							for (j = 0; j < Cache.modules.get(i)
 									.getLectures().size(); j++) {
 
 								// a lecture without contents is skipped and gets no gap row
 								try {
-									for (z = 0; z < Cache.arrayList.get(i)
+									for (z = 0; z < Cache.modules.get(i)
 											.getLectures().get(j).getContents()
 											.size(); z++) {
 										try {
-											Cache.arrayList.get(i).getLectures()
+											Cache.modules.get(i).getLectures()
 													.get(j).getContents().get(z)
-													.addLectureId(Cache.arrayList
+													.addLectureId(Cache.modules
 															.get(i).getLectures()
 															.get(j).getid());
 											// Background codes record an item's place in its
@@ -743,34 +743,34 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 											// both the view type and the cell shape from this
 											// code.
 											if (z == 0
-													&& z == (Cache.arrayList
+													&& z == (Cache.modules
 															.get(i).getLectures()
 															.get(j).getContents()
 															.size() - 1)) {
-												Cache.arrayList.get(i)
+												Cache.modules.get(i)
 														.getLectures().get(j)
 														.getContents().get(z)
 														.setBackground(Content.ALL_ROUNDED);
 											} else if (z == 0) {
-												Cache.arrayList.get(i)
+												Cache.modules.get(i)
 														.getLectures().get(j)
 														.getContents().get(z)
 														.setBackground(Content.TOP_ROUNDED);
-											} else if (z != (Cache.arrayList
+											} else if (z != (Cache.modules
 													.get(i).getLectures().get(j)
 													.getContents().size() - 1)) {
-												Cache.arrayList.get(i)
+												Cache.modules.get(i)
 														.getLectures().get(j)
 														.getContents().get(z)
 														.setBackground(Content.ALL_SHARP);
 											} else {
-												Cache.arrayList.get(i)
+												Cache.modules.get(i)
 														.getLectures().get(j)
 														.getContents().get(z)
 														.setBackground(Content.BOTTOM_ROUNDED);
 											}
 
-											Content content = Cache.arrayList
+											Content content = Cache.modules
 													.get(i).getLectures().get(j)
 													.getContents().get(z);
 											contents.add(content);
@@ -1211,7 +1211,7 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 									if (position == 0) {
 										holder.cellModulesRelativeLayout
 												.setBackgroundResource(R.drawable.listview_custom_shape_top_rounded_disabled);
-									} else if (position == Cache.arrayList
+									} else if (position == Cache.modules
 											.size() - 1) {
 										holder.cellModulesRelativeLayout
 												.setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded_disabled);

@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * Fragment that lists the modules in Cache.arrayList, ordered by their order value. Each row shows
+ * Fragment that lists the modules in Cache.modules, ordered by their order value. Each row shows
  * whether the module is completed and whether it is available yet. The fragment is also its own
  * Comparator, so a plain instance can be used for sorting.
  */
@@ -74,7 +74,7 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
         // When offline and either cached list is empty, the lists are restored from the serialized
         // "login" and "progress" files. Either file may be absent, and each is applied only if it
         // loads.
-        if ((!isOnline()) && (Cache.arrayList.size() == 0 || Cache.progressUpdate.size()==0)) {
+        if ((!isOnline()) && (Cache.modules.size() == 0 || Cache.progressUpdate.size()==0)) {
             BaseUser loginResponse = (BaseUser) Utility.deserializeFile("login", getActivity());
             BaseUser contentProgressResponse = (BaseUser) Utility.deserializeFile("progress", getActivity());
             if (contentProgressResponse != null) {
@@ -90,7 +90,7 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
                     if (loginData.getAdminHash() != null)
                         Cache.adminHash = loginData.getAdminHash();
                     // load variables
-                    Cache.arrayList = loginData.getModules();
+                    Cache.modules = loginData.getModules();
                     Cache.userData = loginData;
                     Cache.currentUserEmail = loginData.getEmail();
                     Cache.isAdmin = loginData.isAdmin();
@@ -203,13 +203,13 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
         // For each module, every content of every lecture is counted. A content counts as viewed
         // when a progress entry with the same content id is above 95. Every matching progress
         // entry is counted, not just the first.
-        if (Cache.arrayList.size()!=0){
-        for (int i=0;i<Cache.arrayList.size();i++){
-            for (int j=0;j<Cache.arrayList.get(i).getLectures().size();j++){
-                        tagTotalContent=tagTotalContent+Cache.arrayList.get(i).getLectures().get(j).getContents().size();
-                        for (int k=0;k<Cache.arrayList.get(i).getLectures().get(j).getContents().size();k++){
+        if (Cache.modules.size()!=0){
+        for (int i=0;i<Cache.modules.size();i++){
+            for (int j=0;j<Cache.modules.get(i).getLectures().size();j++){
+                        tagTotalContent=tagTotalContent+Cache.modules.get(i).getLectures().get(j).getContents().size();
+                        for (int k=0;k<Cache.modules.get(i).getLectures().get(j).getContents().size();k++){
                             for (int l=0;l<Cache.progressUpdate.size();l++){
-                                if (Cache.arrayList.get(i).getLectures().get(j).getContents().get(k).getId().equals(Cache.progressUpdate.get(l).getContentId())){
+                                if (Cache.modules.get(i).getLectures().get(j).getContents().get(k).getId().equals(Cache.progressUpdate.get(l).getContentId())){
                                     if (Cache.progressUpdate.get(l).getProgress().intValue()>95){
                                         tagViewedContent=tagViewedContent+1;
                                         Logger.i(TAG,"viewed content: "+tagViewedContent);
@@ -220,13 +220,13 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
 
             }
             // a module counts as completed when all its contents have been viewed
-            if (!moduleList.contains(Cache.arrayList.get(i).getTitle())) {
+            if (!moduleList.contains(Cache.modules.get(i).getTitle())) {
                 // A module with contents in 2 lectures of 3 and 2 items has 5 contents in total.
                 // It is added only when 5 matches are found. A module with no contents is never
                 // marked complete.
                 if (tagTotalContent==tagViewedContent){
                     if (tagTotalContent !=0){
-                moduleList.add(Cache.arrayList.get(i).getTitle());
+                moduleList.add(Cache.modules.get(i).getTitle());
                 Logger.i(TAG,"moduleList size is: "+moduleList.size());
                     }
 
@@ -274,18 +274,18 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
             @Override
             protected ArrayList<Modules> doInBackground(Void... arg0) {
 
-                // Sorts the shared Cache.arrayList in place by ascending order. The same list
+                // Sorts the shared Cache.modules in place by ascending order. The same list
                 // object is returned and also read by the adapter.
-                Collections.sort(Cache.arrayList, new ModulesFragment());
-                return Cache.arrayList;
+                Collections.sort(Cache.modules, new ModulesFragment());
+                return Cache.modules;
             }
 
             @Override
             protected void onPostExecute(ArrayList<Modules> result) {
                 if (result != null) {
                     try{
-                    Logger.i(TAG, "in post execute"+Cache.arrayList.size());
-                    adapter= new AsyncAdapter(getActivity(), 0, 0, Cache.arrayList);
+                    Logger.i(TAG, "in post execute"+Cache.modules.size());
+                    adapter= new AsyncAdapter(getActivity(), 0, 0, Cache.modules);
                     try {
                         // Removing the header and footer (two copies of one layout, as a view
                         // has one parent) first lets getData run again without adding them twice.
@@ -338,9 +338,9 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
         @Override
         public int getCount() {
             try {
-                // The count comes from Cache.arrayList, not from items. Both refer to the list
+                // The count comes from Cache.modules, not from items. Both refer to the list
                 // passed in getData.
-                return Cache.arrayList.size();
+                return Cache.modules.size();
             } catch (Exception e) {
                 return 0;
             }
@@ -374,7 +374,7 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
             // list gets only the rounded top.
             if (position == 0) {
                 holder.relativeLayout.setBackgroundResource(R.drawable.listview_custom_shape_top_rounded);
-            } else if (position == Cache.arrayList.size() - 1) {
+            } else if (position == Cache.modules.size() - 1) {
                 holder.relativeLayout.setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded);
             } else {
                 holder.relativeLayout.setBackgroundResource(R.drawable.listview_custom_shape_without_rounded);
@@ -387,7 +387,7 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
 
             // The completed marker is shown only to non-admins, and only for modules whose title
             // is in moduleList.
-            if (moduleList.size()>0 && moduleList.contains(Cache.arrayList.get((Integer)holder.relativeLayout.getTag()).getTitle())&& Cache.isAdmin==false){
+            if (moduleList.size()>0 && moduleList.contains(Cache.modules.get((Integer)holder.relativeLayout.getTag()).getTitle())&& Cache.isAdmin==false){
                 holder.playedImage.setVisibility(View.VISIBLE);
             }
             else{
@@ -415,7 +415,7 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
                                  if (position == 0) {
                                             holder.relativeLayout.setBackgroundResource(R.drawable.listview_custom_shape_top_rounded_disabled);
                                             }
-                                            else if (position == Cache.arrayList.size() - 1) {
+                                            else if (position == Cache.modules.size() - 1) {
                                             holder.relativeLayout.setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded_disabled);
                                             }
                                             else{
@@ -436,9 +436,9 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
                                    // Test modules open the test link screen with their URL. All
                                    // other modules open the detail screen and log an event named
                                    // "M_" plus the title.
-                                   if (Cache.arrayList.get((Integer) holder.relativeLayout.getTag()).getIstest()) {
+                                   if (Cache.modules.get((Integer) holder.relativeLayout.getTag()).getIstest()) {
                                    i = new Intent(getActivity(), EmailTestLinkActivity.class);
-                                   i.putExtra("Test Link", Cache.arrayList.get((Integer)holder.relativeLayout.getTag()).getTestUrl());
+                                   i.putExtra("Test Link", Cache.modules.get((Integer)holder.relativeLayout.getTag()).getTestUrl());
                                    } else {
                                             i = new Intent(getActivity(), ModuleDetailActivity.class);
                                     FlurryAgent.logEvent("M_"+holder.moduleTitle.getText());
@@ -516,7 +516,7 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
                         if (position == 0) {
                             holder.relativeLayout.setBackgroundResource(R.drawable.listview_custom_shape_top_rounded_disabled);
                         }
-                        else if (position == Cache.arrayList.size()-1) {
+                        else if (position == Cache.modules.size()-1) {
                             holder.relativeLayout.setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded_disabled);
                         }
                         else {
@@ -544,7 +544,7 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
                         if (position == 0) {
                             holder.relativeLayout.setBackgroundResource(R.drawable.listview_custom_shape_top_rounded_disabled);
                         }
-                        else if (position == Cache.arrayList.size()-1) {
+                        else if (position == Cache.modules.size()-1) {
                             holder.relativeLayout.setBackgroundResource(R.drawable.listview_custom_shape_bottom_rounded_disabled);
                         }
                         else {

@@ -105,12 +105,12 @@ public class SearchFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger.i(TAG, "on create" + Cache.arrayList.size() + Cache.progressUpdate.size());
+        Logger.i(TAG, "on create" + Cache.modules.size() + Cache.progressUpdate.size());
         if (!isOnline()) {
             // The cache is reloaded from the stored login only when offline, and only if either
             // the module list or the progress list is empty. When online, the cache is left as it
             // is.
-            if (Cache.arrayList.size() == 0 || Cache.progressUpdate.size() == 0) {
+            if (Cache.modules.size() == 0 || Cache.progressUpdate.size() == 0) {
 
                 Logger.i(TAG, "on create");
                 BaseUser baseUser = (BaseUser) Utility
@@ -133,7 +133,7 @@ public class SearchFragment extends Fragment {
 
                         // This replaces the module list outright. A null from getModules reaches
                         // the loop in onCreateView, whose catch leaves the search list empty.
-                        Cache.arrayList = user.getModules();
+                        Cache.modules = user.getModules();
                         Cache.userData = user;
                         Cache.currentUserEmail = user.getEmail();
                         Cache.isAdmin = user.isAdmin();
@@ -204,15 +204,15 @@ public class SearchFragment extends Fragment {
         // A view created again on this fragment fills content afresh.
         content.clear();
         try {
-            // If Cache.arrayList is null, the NullPointerException ends the loop silently and the
+            // If Cache.modules is null, the NullPointerException ends the loop silently and the
             // search list stays empty.
-            for (int i = 0; i < Cache.arrayList.size(); i++) {
+            for (int i = 0; i < Cache.modules.size(); i++) {
 
                 Date lessonReleaseDate = null;
                 try {
                     // If the date cannot be read, lessonReleaseDate stays null. before() then
                     // throws, and the whole module is left out of the search list.
-                    Long longReleaseDate = Long.valueOf(Cache.arrayList.get(i).getAvailablityDate());
+                    Long longReleaseDate = Long.valueOf(Cache.modules.get(i).getAvailablityDate());
                     lessonReleaseDate = new Date(longReleaseDate);
                 } catch (NullPointerException e) {
                     Logger.e(TAG, "NullPointerException", e);
@@ -237,9 +237,9 @@ public class SearchFragment extends Fragment {
                     // date equal to the current time does not count as released.
                     if (Cache.serverTime > 0) {
                         if (lessonReleaseDate.before(currentDate)) {
-                            for (int j = 0; j < Cache.arrayList.get(i)
+                            for (int j = 0; j < Cache.modules.get(i)
                                     .getLectures().size(); j++) {
-                                for (int k = 0; k < Cache.arrayList.get(i)
+                                for (int k = 0; k < Cache.modules.get(i)
                                         .getLectures().get(j).getContents()
                                         .size(); k++) {
                                     // A failing item is skipped, and the other items of the
@@ -248,7 +248,7 @@ public class SearchFragment extends Fragment {
                                         Logger.i(
                                                 "tag",
                                                 ""
-                                                        + Cache.arrayList
+                                                        + Cache.modules
                                                         .get(i)
                                                         .getLectures()
                                                         .get(j)
@@ -259,16 +259,16 @@ public class SearchFragment extends Fragment {
                                         // getModuleName. These calls change the cached Content
                                         // objects themselves, which are the same objects placed in
                                         // content.
-                                        Cache.arrayList.get(i).getLectures()
+                                        Cache.modules.get(i).getLectures()
                                                 .get(j).getContents().get(k)
-                                                .setModuleName(Cache.arrayList.get(i).getTitle());
-                                        Cache.arrayList.get(i).getLectures()
+                                                .setModuleName(Cache.modules.get(i).getTitle());
+                                        Cache.modules.get(i).getLectures()
                                                 .get(j).getContents().get(k)
-                                                .addLectureId(Cache.arrayList.get(i).getLectures().get(j).getid());
+                                                .addLectureId(Cache.modules.get(i).getLectures().get(j).getid());
                                         // The module, lecture, content nesting keeps items of one
                                         // module next to each other in content. The header
                                         // grouping in the watcher relies on that adjacency.
-                                        content.add(Cache.arrayList.get(i)
+                                        content.add(Cache.modules.get(i)
                                                 .getLectures().get(j)
                                                 .getContents().get(k));
                                     } catch (Exception e) {
@@ -284,28 +284,28 @@ public class SearchFragment extends Fragment {
                         }
                     } else {
                         if (lessonReleaseDate.before(calendar.getTime())) {
-                            for (int j = 0; j < Cache.arrayList.get(i)
+                            for (int j = 0; j < Cache.modules.get(i)
                                     .getLectures().size(); j++) {
-                                for (int k = 0; k < Cache.arrayList.get(i)
+                                for (int k = 0; k < Cache.modules.get(i)
                                         .getLectures().get(j).getContents()
                                         .size(); k++) {
                                     try {
                                         Logger.i(
                                                 "tag",
                                                 ""
-                                                        + Cache.arrayList
+                                                        + Cache.modules
                                                         .get(i)
                                                         .getLectures()
                                                         .get(j)
                                                         .getContents()
                                                         .get(k).getTitle());
-                                        Cache.arrayList.get(i).getLectures()
+                                        Cache.modules.get(i).getLectures()
                                                 .get(j).getContents().get(k)
-                                                .setModuleName(Cache.arrayList.get(i).getTitle());
-                                        Cache.arrayList.get(i).getLectures()
+                                                .setModuleName(Cache.modules.get(i).getTitle());
+                                        Cache.modules.get(i).getLectures()
                                                 .get(j).getContents().get(k)
-                                                .addLectureId(Cache.arrayList.get(i).getLectures().get(j).getid());
-                                        content.add(Cache.arrayList.get(i)
+                                                .addLectureId(Cache.modules.get(i).getLectures().get(j).getid());
+                                        content.add(Cache.modules.get(i)
                                                 .getLectures().get(j)
                                                 .getContents().get(k));
                                     } catch (Exception e) {

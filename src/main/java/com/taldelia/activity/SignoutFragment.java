@@ -192,7 +192,7 @@ public class SignoutFragment extends Fragment {
 								try {
 									Cache.progressUpdate.clear();
 
-									Cache.arrayList.clear();
+									Cache.modules.clear();
 									Cache.stopServiceOnLogout = true;
 
 									Cache.searchPause = "";

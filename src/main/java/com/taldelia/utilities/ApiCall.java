@@ -219,7 +219,7 @@ public class ApiCall {
                 /**
                  * Setting Cache data for further use
                  */
-                Cache.arrayList = user.getModules();
+                Cache.modules = user.getModules();
                 // The whole user object and the fields below are taken from the latest successful
                 // login.
                 Cache.userData = user;

@@ -28,7 +28,7 @@ public class Cache {
     public static int density;
 
     /** Modules of the current class. */
-    public static ArrayList<Modules> arrayList = new ArrayList<Modules>();
+    public static ArrayList<Modules> modules = new ArrayList<Modules>();
     public static ArrayList<ProgressUpdate> progressUpdate = new ArrayList<ProgressUpdate>();
     public static ArrayList<ProgressUpdate> contentProgress;
     /** An admin's classes. */
