@@ -254,7 +254,7 @@ public class DownloadsFragment extends Fragment {
 
 				Collections.reverse(downloadArrayList);
 
-				String temp = "";
+				String currentModuleName = "";
 				try {
 
 					for (int i = 0; i < downloadArrayList.size(); i++) {
@@ -333,17 +333,17 @@ public class DownloadsFragment extends Fragment {
 				try {
 					for (int i = 0; i < downloadArray.size(); i++) {
 						try {
-							// temp holds the module name of the group being built. Whenever an
-							// item's module name differs, a header row with background 5 and only
-							// a title is inserted before it, and the item opens the group with
-							// background 2. This relies on each module's items arriving next to
+							// currentModuleName holds the module name of the group being built.
+							// Whenever an item's module name differs, a MODULE_TITLE header row
+							// with only a title is inserted before it, and the item opens the
+							// group as TOP_ROUNDED. This relies on each module's items arriving next to
 							// each other, which the module-by-module scan above provides.
-							if (!temp.equals(downloadArray.get(i).getModuleName())) {
+							if (!currentModuleName.equals(downloadArray.get(i).getModuleName())) {
 								c = new Content();
 								c.setBackground(Content.MODULE_TITLE);
 								c.setTitle(downloadArray.get(i).getModuleName());
 								contents.add(c);
-								temp = downloadArray.get(i).getModuleName();
+								currentModuleName = downloadArray.get(i).getModuleName();
 								downloadArray.get(i).setBackground(Content.TOP_ROUNDED);
 							} else {
 								if (contents.get(contents.size() - 1)
@@ -364,14 +364,14 @@ public class DownloadsFragment extends Fragment {
 							// one. A row whose next item differs but whose previous item matches
 							// becomes 4, the group end. When a lookup runs off either end of the
 							// list, the catch sets 1.
-							if ((!temp.equals(downloadArray.get(i + 1)
+							if ((!currentModuleName.equals(downloadArray.get(i + 1)
 									.getModuleName()))
-									&& (!temp.equals(downloadArray.get(i - 1)
+									&& (!currentModuleName.equals(downloadArray.get(i - 1)
 											.getModuleName())))
 								downloadArray.get(i).setBackground(Content.ALL_ROUNDED);
-							else if ((!temp.equals(downloadArray.get(i + 1)
+							else if ((!currentModuleName.equals(downloadArray.get(i + 1)
 									.getModuleName()))
-									&& temp.equals(downloadArray.get(i - 1)
+									&& currentModuleName.equals(downloadArray.get(i - 1)
 											.getModuleName()))
 								downloadArray.get(i).setBackground(Content.BOTTOM_ROUNDED);
 						} catch (Exception e) {

@@ -436,7 +436,7 @@ public class SearchFragment extends Fragment {
 
                         }
 
-                        String temp = "";
+                        String currentModuleName = "";
 
                         try {
                             for (int i = 0; i < content.size(); i++) {
@@ -494,13 +494,13 @@ public class SearchFragment extends Fragment {
                                         }
 
                                         // This step builds the grouped layout of the result list.
-                                        // temp holds the module name of the last header row added.
-                                        // A match whose module differs from temp gets a new header
-                                        // row (background 5) in front of it and is itself marked
-                                        // 2, the top cell of a group. A match in the same module
-                                        // as temp becomes 3, a middle cell.
+                                        // currentModuleName holds the module name of the last
+                                        // header row added. A match whose module differs from it
+                                        // gets a new header row (MODULE_TITLE) in front of it and
+                                        // is itself marked TOP_ROUNDED, the top cell of a group. A
+                                        // match in the same module becomes ALL_SHARP, a middle cell.
                                         try {
-                                            if (!temp.equals(content.get(i)
+                                            if (!currentModuleName.equals(content.get(i)
                                                     .getModuleName())) {
                                                 Content c = new Content();
                                                 c.setBackground(Content.MODULE_TITLE);
@@ -508,7 +508,7 @@ public class SearchFragment extends Fragment {
                                                         .getModuleName());
 
                                                 searchArray.add(c);
-                                                temp = content.get(i)
+                                                currentModuleName = content.get(i)
                                                         .getModuleName();
                                                 // The value is written on the Content object itself.
                                                 // That is the same instance held in content and in
@@ -540,17 +540,17 @@ public class SearchFragment extends Fragment {
                                         // one is in this module, it becomes 4, a bottom cell.
                                         // Otherwise the value set above stands.
                                         try {
-                                            if (!temp.equals(content.get(i + 1)
+                                            if (!currentModuleName.equals(content.get(i + 1)
                                                     .getModuleName())
-                                                    && !temp.equals(content
+                                                    && !currentModuleName.equals(content
                                                     .get(i - 1)
                                                     .getModuleName())) {
 
                                                 content.get(i).setBackground(Content.ALL_ROUNDED);
-                                            } else if (!temp.equals(content
+                                            } else if (!currentModuleName.equals(content
                                                     .get(i + 1)
                                                     .getModuleName())
-                                                    && temp.equals(content.get(
+                                                    && currentModuleName.equals(content.get(
                                                     i - 1).getModuleName())) {
 
                                                 content.get(i).setBackground(Content.BOTTOM_ROUNDED);
