@@ -368,7 +368,7 @@ public class ClassActivity extends Activity {
 												"in if"
 														+ Cache.classArrayList
 																.get(i)
-																.getisSelected());
+																.isSelected());
 
 										// The choice is saved before any network call, so it is
 										// kept even if loading the content fails.
@@ -655,7 +655,7 @@ public class ClassActivity extends Activity {
 			// The check mark shows when the class is flagged selected or matches Cache.classId. It
 			// also shows when it matches the saved checkedClass and isCheckedClass was true at
 			// creation.
-			if (Cache.classArrayList.get(position).getisSelected()
+			if (Cache.classArrayList.get(position).isSelected()
 					|| Cache.classArrayList.get(position).getId()
 							.equalsIgnoreCase(Cache.classId)) {
 				holder.playedImage.setVisibility(View.VISIBLE);

@@ -287,7 +287,7 @@ public class DownloadsFragment extends Fragment {
 	
 											downloadArrayList.get(i).getLectures().get(j)
 													.getContents().get(k).addLectureId(downloadArrayList.get(i).getLectures()
-															.get(j).getid());
+															.get(j).getId());
 											
 											downloadArray.add(downloadArrayList.get(i)
 													.getLectures().get(j).getContents()
@@ -308,7 +308,7 @@ public class DownloadsFragment extends Fragment {
 												.setModuleName(downloadArrayList.get(i).getTitle());
 										downloadArrayList.get(i).getLectures().get(j)
 												.getContents().get(k).addLectureId(downloadArrayList.get(i).getLectures()
-														.get(j).getid());
+														.get(j).getId());
 										downloadArray.add(downloadArrayList.get(i)
 												.getLectures().get(j).getContents()
 												.get(k));

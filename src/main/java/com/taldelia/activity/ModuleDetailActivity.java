@@ -733,7 +733,7 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 													.get(j).getContents().get(z)
 													.addLectureId(Cache.modules
 															.get(i).getLectures()
-															.get(j).getid());
+															.get(j).getId());
 											// Background codes record an item's place in its
 											// lecture: 1 for the only item, 2 for the first, 3 for
 											// a middle one and 4 for the last. Code 0 is kept for
@@ -1265,7 +1265,7 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 													// && binds tighter than ||, so this reads: a
 													// non-empty caption url, or a non-empty plain url.
 													if (content
-															.getccUrl() != null && content.getccUrl()
+															.getCcUrl() != null && content.getCcUrl()
 															.length() > 0 || content
 															.getUrl()
 															.length() > 0) {
@@ -1354,7 +1354,7 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 											} else {
 												if (isOnline()) {
 													if (content
-															.getccUrl() != null && content.getccUrl()
+															.getCcUrl() != null && content.getCcUrl()
 															.length() > 0 || content
 															.getUrl()
 															.length() > 0) {
@@ -1443,7 +1443,7 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 											} else {
 												if (isOnline()) {
 													if (content
-															.getccUrl() != null && content.getccUrl()
+															.getCcUrl() != null && content.getCcUrl()
 															.length() > 0 || content
 															.getUrl()
 															.length() > 0) {
@@ -1911,7 +1911,7 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 												Logger.i(TAG, "close caption "
 														+ isCloseCaption
 														+ "ccurl"
-														+ content.getccUrl());
+														+ content.getCcUrl());
 												serviceIntent
 														.putExtra(
 																"url",
@@ -2309,9 +2309,9 @@ public class ModuleDetailActivity extends Activity implements Comparator<Lecture
 	 */
 	private String getCloseCaptionUrl(Content content) {
 		if (isCloseCaption) {
-			if (content.getccUrl() != null
-					&& content.getccUrl().length() > 0) {
-				return content.getccUrl();
+			if (content.getCcUrl() != null
+					&& content.getCcUrl().length() > 0) {
+				return content.getCcUrl();
 			} else {
 				return content.getUrl();
 			}

@@ -436,7 +436,7 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
                                    // Test modules open the test link screen with their URL. All
                                    // other modules open the detail screen and log an event named
                                    // "M_" plus the title.
-                                   if (Cache.modules.get((Integer) holder.relativeLayout.getTag()).getIstest()) {
+                                   if (Cache.modules.get((Integer) holder.relativeLayout.getTag()).isTest()) {
                                    i = new Intent(getActivity(), EmailTestLinkActivity.class);
                                    i.putExtra("Test Link", Cache.modules.get((Integer)holder.relativeLayout.getTag()).getTestUrl());
                                    } else {
@@ -464,7 +464,7 @@ public class ModulesFragment extends Fragment implements Comparator<Modules> {
                 // The availability date is parsed as epoch milliseconds. On failure publishedDate
                 // stays null, the comparison below throws, and the row keeps the state it was
                 // given earlier.
-                long dateLong = Long.valueOf(module.getAvailablityDate());
+                long dateLong = Long.valueOf(module.getAvailabilityDate());
                 publishedDate = new Date(dateLong);
             }
             catch (NullPointerException e)

@@ -212,7 +212,7 @@ public class SearchFragment extends Fragment {
                 try {
                     // If the date cannot be read, lessonReleaseDate stays null. before() then
                     // throws, and the whole module is left out of the search list.
-                    Long longReleaseDate = Long.valueOf(Cache.modules.get(i).getAvailablityDate());
+                    Long longReleaseDate = Long.valueOf(Cache.modules.get(i).getAvailabilityDate());
                     lessonReleaseDate = new Date(longReleaseDate);
                 } catch (NullPointerException e) {
                     Logger.e(TAG, "NullPointerException", e);
@@ -264,7 +264,7 @@ public class SearchFragment extends Fragment {
                                                 .setModuleName(Cache.modules.get(i).getTitle());
                                         Cache.modules.get(i).getLectures()
                                                 .get(j).getContents().get(k)
-                                                .addLectureId(Cache.modules.get(i).getLectures().get(j).getid());
+                                                .addLectureId(Cache.modules.get(i).getLectures().get(j).getId());
                                         // The module, lecture, content nesting keeps items of one
                                         // module next to each other in content. The header
                                         // grouping in the watcher relies on that adjacency.
@@ -304,7 +304,7 @@ public class SearchFragment extends Fragment {
                                                 .setModuleName(Cache.modules.get(i).getTitle());
                                         Cache.modules.get(i).getLectures()
                                                 .get(j).getContents().get(k)
-                                                .addLectureId(Cache.modules.get(i).getLectures().get(j).getid());
+                                                .addLectureId(Cache.modules.get(i).getLectures().get(j).getId());
                                         content.add(Cache.modules.get(i)
                                                 .getLectures().get(j)
                                                 .getContents().get(k));
@@ -1439,7 +1439,7 @@ public class SearchFragment extends Fragment {
                                                             // either a non-empty caption URL or a non-empty
                                                             // plain URL is enough to open.
                                                             if (
-                                                                    (content.getccUrl() != null && content.getccUrl().length() > 0) ||
+                                                                    (content.getCcUrl() != null && content.getCcUrl().length() > 0) ||
                                                                             (content.getUrl().length() > 0)
                                                                     ) {
                                                                 startActivity(i);
@@ -1520,7 +1520,7 @@ public class SearchFragment extends Fragment {
                                                         if (isOnline()) {
 
                                                             if (
-                                                                    (content.getccUrl() != null && content.getccUrl().length() > 0) ||
+                                                                    (content.getCcUrl() != null && content.getCcUrl().length() > 0) ||
                                                                             (content.getUrl().length() > 0)
 
                                                                     ) {
@@ -1601,7 +1601,7 @@ public class SearchFragment extends Fragment {
                                                         if (isOnline()) {
 
                                                             if (
-                                                                    (content.getccUrl() != null && content.getccUrl().length() > 0) ||
+                                                                    (content.getCcUrl() != null && content.getCcUrl().length() > 0) ||
                                                                             (content.getUrl().length() > 0)
 
                                                                     ) {
@@ -2585,8 +2585,8 @@ public class SearchFragment extends Fragment {
         // Prefer the closed-caption URL when captions are enabled and one is set
         if (isCloseCaption) {
 
-            if (content.getccUrl() != null && content.getccUrl().length() > 0)
-                return content.getccUrl();
+            if (content.getCcUrl() != null && content.getCcUrl().length() > 0)
+                return content.getCcUrl();
 
         }
 

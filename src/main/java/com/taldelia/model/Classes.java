@@ -28,7 +28,7 @@ public class Classes implements Serializable {
         return name;
     }
 
-    public boolean getisSelected() {
+    public boolean isSelected() {
         return isSelected;
     }
 

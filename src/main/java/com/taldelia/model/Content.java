@@ -83,7 +83,7 @@ public class Content implements Serializable {
         return revision;
     }
 
-    public Boolean getpublished() {
+    public Boolean getPublished() {
         return published;
     }
 
@@ -107,7 +107,7 @@ public class Content implements Serializable {
         this.revision = revision;
     }
 
-    public void setpublished(Boolean published) {
+    public void setPublished(Boolean published) {
         this.published = published;
     }
 
@@ -163,7 +163,7 @@ public class Content implements Serializable {
 
     public String getUrl() { return url; }
 
-    public String getccUrl() { return ccUrl; }
+    public String getCcUrl() { return ccUrl; }
 
     public int getProgress() { return progress; }
     public void setProgress( int value ) { progress = value; }

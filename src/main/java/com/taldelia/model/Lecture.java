@@ -24,7 +24,7 @@ public class Lecture implements Serializable {
     @SerializedName("module")
     protected String module;
 
-    public String getid() {
+    public String getId() {
         return id;
     }
 

@@ -55,7 +55,7 @@ public class Modules implements Serializable {
         return title;
     }
 
-    public boolean getIstest() {
+    public boolean isTest() {
         return is_test;
     }
 
@@ -75,11 +75,11 @@ public class Modules implements Serializable {
         this.classes = classes;
     }
 
-    public String getAvailablityDate() {
+    public String getAvailabilityDate() {
         return availabilityDate;
     }
 
-    public void setAvailablity(String d) {
+    public void setAvailability(String d) {
         availabilityDate = d;
     }
 
